@@ -1,0 +1,6 @@
+package com.soldaren.blelib.ble
+
+/**
+ * Has no members, state or behaviour of its own.
+ */
+class BleCommand

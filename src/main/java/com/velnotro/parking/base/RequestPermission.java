@@ -1,0 +1,9 @@
+package com.velnotro.parking.base;
+
+public interface RequestPermission {
+
+    /**
+     * Called when the implementer should ask for the camera permission.
+     */
+    public void onRequestCameraPermission();
+}

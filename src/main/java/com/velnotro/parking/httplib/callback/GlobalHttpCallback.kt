@@ -1,0 +1,117 @@
+package com.velnotro.parking.httplib.callback
+
+import com.velnotro.parking.httplib.TSmartCore
+import com.velnotro.parking.httplib.constant.TSErrorCode
+import com.velnotro.parking.httplib.https.action.IHttpAction
+import com.velnotro.parking.httplib.https.callback.HttpCallback
+import com.velnotro.parking.httplib.utils.TSLogger
+import org.json.JSONException
+import org.json.JSONObject
+
+/**
+ * 全局HTTP回调
+ * 格式化解析原始data，并进行全局[TSErrorCode]的业务处理
+ */
+class GlobalHttpCallback: HttpCallback {
+
+    /**
+     * Counts session-timeout retries per action; every action kept here is resubmitted after a
+     * successful token refresh.
+     */
+    private val mActionMap = mutableMapOf<IHttpAction,Int>()
+
+    /**
+     * Set false by release(); after that, responses and failures are no longer passed on.
+     */
+    private var init = true
+
+    private fun doFormatCallback(action:IHttpAction,data:String?) {
+        action.callback?.onFormatData(action, data)
+    }
+
+    override fun onFail(action:IHttpAction,message: String?, code: Int) {
+        // After release, failures are dropped instead of reaching the action's callback.
+        if(!init) {
+            mActionMap.clear()
+            return
+        }
+        action.callback?.onFail(action, message, code)
+    }
+
+    override fun onFormatData(action: IHttpAction, data: String?) {
+        try {
+            if(init) {
+                val json = if (data != null) JSONObject(data) else JSONObject()
+                val status = json.optInt("status", TSErrorCode.FAIL.code)
+                val message = json.optString("message")
+                if (status == TSErrorCode.SUCCESS.code) {
+                    doFormatCallback(action, data)
+
+                    // Matched by a substring of the url, so any url containing this path counts as
+                    // the refresh call.
+                    if(action.url?.contains("/appUser/refreshToken") == true) {
+                        //Token刷新成功，处理缓存Action
+                        handleCacheActions()
+                    }
+
+                } else if (status == TSErrorCode.SESSION_TIME_OUT.code) {
+
+                    // A timeout on the refresh call itself cannot be retried, so the user is
+                    // kicked.
+                    if(action.url?.contains("/appUser/refreshToken") == true) {
+                        //Token刷新失败，下踢
+                        doFormatCallback(action, data)
+                        doKick(message, status)
+                    }else {
+                        var time = mActionMap[action]
+                        // An action triggers at most two refreshes: counts go 0→1 and 1→2, and on
+                        // the third timeout (2+1=3) the user is kicked.
+                        if((time?:0) + 1 < 3) {
+                            time = (time?:0) + 1
+                            mActionMap[action] = time
+                            TSmartCore.instance.tokenRefresh()
+                        }else {
+                            doFormatCallback(action, data)
+                            doKick(message, status)
+                        }
+                    }
+                } else if (status == TSErrorCode.ACCOUNT_KICK.code || status == TSErrorCode.ACCOUNT_CANCELLATION.code) {
+                    doFormatCallback(action, data)
+                    doKick(message, status)
+                }else {
+                    doFormatCallback(action, data)
+                }
+            }else {
+                onFail(action,
+                    "SDK resource released.",
+                    TSErrorCode.EXCEPTION.code
+                )
+            }
+        } catch (e: JSONException) {
+            TSLogger.e(e.toString())
+            onFail(action, e.toString(), TSErrorCode.EXCEPTION.code)
+        }
+    }
+
+    private fun handleCacheActions() {
+        for (entry in mActionMap) {
+            entry.key
+                .actionBuilder.heads()["Authorization"] = TSmartCore.instance.TSToken?.token?:""
+            entry.key.submit()
+        }
+        // Clearing resets every retry count, so a resubmitted action starts from zero again.
+        mActionMap.clear()
+    }
+
+    private fun doKick(message: String?,code:Int) {
+        // Pending actions are dropped, not resubmitted.
+        mActionMap.clear()
+        TSmartCore.instance.clearLoginInfo()
+        TSmartCore.instance.notifyKickObserver(message,code)
+    }
+
+    fun release() {
+        init = false
+        mActionMap.clear()
+    }
+}
