@@ -35,7 +35,8 @@ class BleDeviceManager {
          * 单例模式
          */
         @JvmStatic
-        val instance: BleDeviceManager by lazy (LazyThreadSafetyMode.SYNCHRONIZED) {
+        fun getInstance(): BleDeviceManager = INSTANCE
+        private val INSTANCE: BleDeviceManager by lazy (LazyThreadSafetyMode.SYNCHRONIZED) {
             // SYNCHRONIZED lazy init gives one shared instance even when first accessed from
             // several threads.
             BleDeviceManager()
@@ -120,13 +121,13 @@ class BleDeviceManager {
             }
         })
         BleManager.instance().setBleScanCallback(object : BleScanCallback{
-            override fun onBleScan(pDevice: BleDevice) {
+            override fun onBleScan(pDevice: BleDevice?) {
                 for (listener in bleScanCallbackListener){
                     listener.onBleScan(pDevice)
                 }
             }
 
-            override fun onBleScanError(pError: String) {
+            override fun onBleScanError(pError: String?) {
                 for (listener in bleScanCallbackListener){
                     listener.onBleScanError(pError)
                 }

@@ -22,6 +22,7 @@ import androidx.core.app.NotificationManagerCompat
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.viewpager2.widget.ViewPager2
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.sdk.android.push.CloudPushService
 import com.alibaba.sdk.android.push.CommonCallback
 import com.alibaba.sdk.android.push.PushControlService
@@ -44,6 +45,7 @@ import com.velnotro.parking.userlib.ui.mine.MineFragment
 import com.velnotro.parking.vm.HomePageVM
 import java.lang.reflect.InvocationTargetException
 
+@Route(path = "/main/HomePageActivity")
 class HomePageActivity: BaseActivity<HomePageVM>() {
     private lateinit var homePagerAdapter: HomePagerAdapter
 
@@ -108,7 +110,7 @@ class HomePageActivity: BaseActivity<HomePageVM>() {
         }
     }
 
-    override fun onPermissionsFailure(requestCode: Int, failPermission: MutableList<String>?) {
+    override fun onPermissionsFailure(requestCode: Int, failPermission: MutableList<String>) {
         super.onPermissionsFailure(requestCode, failPermission)
         if (requestCode ==  REQUEST_FOR_STORAGE_PERMISSION){
             playToast(R.string.user_storage_permission_tips)
@@ -125,7 +127,7 @@ class HomePageActivity: BaseActivity<HomePageVM>() {
                     // A new dialog is built only when none is showing.
                     if (upgradeTipsDialog?.isShowing == true) {
                     } else {
-                        upgradeTipsDialog = AppUpgradeTipsDialog(this, it, onClick = {
+                        upgradeTipsDialog = AppUpgradeTipsDialog(this, it, View.OnClickListener {
                             permissionsManager?.requestPermissions(
                                 REQUEST_FOR_STORAGE_PERMISSION,
                                 this,
@@ -195,12 +197,12 @@ class HomePageActivity: BaseActivity<HomePageVM>() {
             entity.leftBtnText = getString(R.string.cancel)
             entity.rightBtnText = getString(R.string.go_setting)
             // Both buttons drop the dialog reference so the dismissed dialog is not kept.
-            entity.rightClick ={
+            entity.rightClick = View.OnClickListener {
                 goToNotificationSetting(this)
                 pushPermissionDialog?.dismiss()
                 pushPermissionDialog = null
             }
-            entity.leftClick = {
+            entity.leftClick = View.OnClickListener {
                 pushPermissionDialog?.dismiss()
                 pushPermissionDialog = null
             }

@@ -131,7 +131,7 @@ abstract class BaseListActivity<VM : BaseListViewModel<D>, D> : AppCompatActivit
         vm.listData.observe(this, Observer<List<D>> {
             // Total is read when the page arrives, so dataTotal must be delivered before listData
             // for the no-more check to use the current count.
-            val total = vm.getTotal()
+            val total = vm.total
             // Page 1 (a refresh) replaces the list; later pages append to it.
             if (pageIndex <= 1) {
                 listData.clear()
@@ -153,7 +153,7 @@ abstract class BaseListActivity<VM : BaseListViewModel<D>, D> : AppCompatActivit
             } else {
                 xrvListContentContainer!!.setNoMore(false)
                 //请求的item数少于一页的数量
-                if (sortedList.size < vm.getPageSize()) {
+                if (sortedList.size < vm.pageSize) {
                     xrvListContentContainer?.loadMore()
                 }
             }
@@ -162,7 +162,7 @@ abstract class BaseListActivity<VM : BaseListViewModel<D>, D> : AppCompatActivit
         vm.loadDefeat.observe(this, Observer { result ->
             if (result != null && result) xrvListContentContainer!!.refreshComplete()
         })
-        vm.dataTotal.observe(this, Observer { integer -> if (integer != null) vm.setTotal(integer) })
+        vm.dataTotal.observe(this, Observer { integer -> if (integer != null) vm.total = integer })
         xrvListContentContainer!!.setLoadingListener(object : XRecyclerView.LoadingListener {
             override fun onRefresh() {
                 // Resetting to 1 also makes the observer clear the old items.

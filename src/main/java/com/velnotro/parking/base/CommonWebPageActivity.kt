@@ -11,6 +11,7 @@ import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.velnotro.parking.base.constant.Constant
 import com.velnotro.parking.base.utils.WebViewUtils
 
@@ -18,6 +19,7 @@ import com.velnotro.parking.base.utils.WebViewUtils
  * 通用网页界面
  * */
 
+@Route(path = "/base/CommonWebPageActivity")
 class CommonWebPageActivity : BaseActivity<BaseViewModel>() {
 
     private var webViewUtils: WebViewUtils? = null

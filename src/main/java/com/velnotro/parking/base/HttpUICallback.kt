@@ -19,7 +19,7 @@ import kotlinx.coroutines.launch
  * */
 open class HttpUICallback<T>(private val liveData: MutableLiveData<T>? = null) : HttpFormatCallback<T>() {
 
-    override fun onSuccess(action: IHttpAction, data: T) {
+    override fun onSuccess(action: IHttpAction, data: T?) {
         liveData?.postValue(data)
         // The loading dialog is dismissed on both success and failure.
         DialogUtil.dismissLoading()

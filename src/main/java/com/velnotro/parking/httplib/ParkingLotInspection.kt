@@ -42,12 +42,13 @@ class ParkingLotInspection: BaseApi(), IParkingLotInspection {
         val instance: ParkingLotInspection by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) {
             ParkingLotInspection()
         }
+        @JvmName("instance") fun getInstance(): ParkingLotInspection = instance
     }
 
     /**
      * 签到状态
      */
-    override fun getSignStatus(callback: HttpFormatCallback<JsonObject?>): IHttpAction {
+    override fun getSignStatus(callback: HttpFormatCallback<JsonObject>): IHttpAction {
         // The body is empty. The request is told apart only by its path.
         val map = mutableMapOf<String, Any?>()
         return doPost(TSmartEnvironment.instance.userApi, "/appUser/signStatus", map, callback)
@@ -63,7 +64,7 @@ class ParkingLotInspection: BaseApi(), IParkingLotInspection {
         signType: Int,
         parkingId: String,
         bean: WorkTrackEntity.TrackListBean,
-        callback: HttpFormatCallback<JsonObject?>
+        callback: HttpFormatCallback<JsonObject>
     ): IHttpAction {
         val map = mutableMapOf<String, Any?>()
         // Every field of the track point is sent, together with signType and parkingId.
@@ -106,7 +107,7 @@ class ParkingLotInspection: BaseApi(), IParkingLotInspection {
 
     override fun getWorkTrack(
         id: String,
-        callback: HttpFormatCallback<WorkTrackEntity?>
+        callback: HttpFormatCallback<WorkTrackEntity>
     ): IHttpAction {
         val map = mutableMapOf<String, Any?>()
         map["id"] = id
@@ -120,7 +121,7 @@ class ParkingLotInspection: BaseApi(), IParkingLotInspection {
     override fun travelTrajectoryUpload(
         id: String,
         trackListBean: WorkTrackEntity.TrackListBean,
-        callback: HttpFormatCallback<JsonObject?>
+        callback: HttpFormatCallback<JsonObject>
     ): IHttpAction {
         val map = mutableMapOf<String, Any?>()
         map["id"] = id
@@ -165,7 +166,7 @@ class ParkingLotInspection: BaseApi(), IParkingLotInspection {
 
     override fun getMessageDetail(
         id: String,
-        callback: HttpFormatCallback<MessageDetailEntity?>
+        callback: HttpFormatCallback<MessageDetailEntity>
     ): IHttpAction {
         val map = mutableMapOf<String, Any?>()
         map["id"] = id
@@ -176,7 +177,7 @@ class ParkingLotInspection: BaseApi(), IParkingLotInspection {
      * @param id
      */
 
-    override fun setMessageRead(id: String, callback: HttpFormatCallback<JsonObject?>): IHttpAction {
+    override fun setMessageRead(id: String, callback: HttpFormatCallback<JsonObject>): IHttpAction {
         val map = mutableMapOf<String, Any?>()
         map["id"] = id
         return doPost(TSmartEnvironment.instance.userApi, "/appUser/message/read", map, callback)
@@ -185,7 +186,7 @@ class ParkingLotInspection: BaseApi(), IParkingLotInspection {
     /**
      * 消息全部标记已读
      */
-    override fun onKeyReadAll(callback: HttpFormatCallback<JsonObject?>): IHttpAction {
+    override fun onKeyReadAll(callback: HttpFormatCallback<JsonObject>): IHttpAction {
         // The body is empty. Every message is marked read by path alone.
         val map = mutableMapOf<String, Any?>()
         return doPost(TSmartEnvironment.instance.userApi, "/appUser/message/allRead", map, callback)
@@ -200,7 +201,7 @@ class ParkingLotInspection: BaseApi(), IParkingLotInspection {
         parkingName: String?,
         longitude: Double?,
         latitude: Double?,
-        callback: HttpFormatCallback<List<ParkingLotEntity>?>
+        callback: HttpFormatCallback<List<ParkingLotEntity>>
     ): IHttpAction {
         val map = mutableMapOf<String, Any?>()
         // The name and the coordinates are each sent only when non-null. A longitude without a
@@ -217,7 +218,7 @@ class ParkingLotInspection: BaseApi(), IParkingLotInspection {
 
     override fun getParkingLotDetails(
         parkingId: String,
-        callback: HttpFormatCallback<ParkingLotDetailEntity?>
+        callback: HttpFormatCallback<ParkingLotDetailEntity>
     ): IHttpAction {
         val map = mutableMapOf<String, Any?>()
         map["parkingId"] = parkingId
@@ -247,7 +248,7 @@ class ParkingLotInspection: BaseApi(), IParkingLotInspection {
 
     override fun getDeviceDetails(
         deviceId: String,
-        callback: HttpFormatCallback<ParkingLockDetailEntity?>
+        callback: HttpFormatCallback<ParkingLockDetailEntity>
     ): IHttpAction {
         val map = mutableMapOf<String, Any?>()
         map["deviceId"] = deviceId
@@ -259,7 +260,7 @@ class ParkingLotInspection: BaseApi(), IParkingLotInspection {
      */
     override fun licensePlateRecognition(
         file: File,
-        callback: HttpFormatCallback<LicensePlateEntity?>
+        callback: HttpFormatCallback<LicensePlateEntity>
     ): IHttpAction {
         val map = mutableMapOf<String, Any?>()
         // The File object itself goes in the map under the key image and is handed to doPostFile
@@ -271,7 +272,7 @@ class ParkingLotInspection: BaseApi(), IParkingLotInspection {
     /**
      *  图片上传
      */
-    override fun pictureUpload(file: File, callback: HttpFormatCallback<JsonObject?>): IHttpAction {
+    override fun pictureUpload(file: File, callback: HttpFormatCallback<JsonObject>): IHttpAction {
         val map = mutableMapOf<String, Any?>()
         // The path and byte length are logged before the upload. File.length() returns 0 for a
         // file that does not exist, so a 0 here points to a missing or empty file.
@@ -296,7 +297,7 @@ class ParkingLotInspection: BaseApi(), IParkingLotInspection {
         faultTypeCodes: String,
         imageUrls: String?,
         faultDesc: String?,
-        callback: HttpFormatCallback<JsonObject?>
+        callback: HttpFormatCallback<JsonObject>
     ): IHttpAction {
         val map = mutableMapOf<String, Any?>()
         map["deviceId"] = deviceId
@@ -334,7 +335,7 @@ class ParkingLotInspection: BaseApi(), IParkingLotInspection {
         plateNo: String,
         plateColor: String,
         photoUrls: String,
-        callback: HttpFormatCallback<JsonObject?>
+        callback: HttpFormatCallback<JsonObject>
     ): IHttpAction {
         val map = mutableMapOf<String, Any?>()
         // Field for field the same body as saveIllegalParkPicture. Only the path differs.
@@ -361,7 +362,7 @@ class ParkingLotInspection: BaseApi(), IParkingLotInspection {
         plateNo: String,
         plateColor: String,
         photoUrls: String,
-        callback: HttpFormatCallback<JsonObject?>
+        callback: HttpFormatCallback<JsonObject>
     ): IHttpAction {
         val map = mutableMapOf<String, Any?>()
         // Field for field the same body as saveInspectionPicture. Only the path differs.
@@ -381,7 +382,7 @@ class ParkingLotInspection: BaseApi(), IParkingLotInspection {
         parkingId: String,
         qrCode: String?,
         parkingNumber: String?,
-        callback: HttpFormatCallback<JsonObject?>
+        callback: HttpFormatCallback<JsonObject>
     ): IHttpAction {
         val map = mutableMapOf<String, Any?>()
         map["parkingId"] = parkingId
@@ -401,7 +402,7 @@ class ParkingLotInspection: BaseApi(), IParkingLotInspection {
         deviceId: String,
         newQrcodeId: String,
         oldQrcodeId: String,
-        callback: HttpFormatCallback<JsonObject?>
+        callback: HttpFormatCallback<JsonObject>
     ): IHttpAction {
         // Both the new and the old QR code ids are sent together with the device id.
         val map = mutableMapOf<String, Any?>()
@@ -423,7 +424,7 @@ class ParkingLotInspection: BaseApi(), IParkingLotInspection {
         firstQrcode: String,
         secQrcode: String?,
         thirdQrcode: String?,
-        callback: HttpFormatCallback<JsonObject?>
+        callback: HttpFormatCallback<JsonObject>
     ): IHttpAction {
         val map = mutableMapOf<String, Any?>()
         map["parkId"] = parkId
@@ -524,7 +525,7 @@ class ParkingLotInspection: BaseApi(), IParkingLotInspection {
 
     override fun getIllegalParkBill(
         id: String,
-        callback: HttpFormatCallback<OrderEntity?>
+        callback: HttpFormatCallback<OrderEntity>
     ): IHttpAction {
         val map = mutableMapOf<String, Any?>()
         map["id"] = id
@@ -537,7 +538,7 @@ class ParkingLotInspection: BaseApi(), IParkingLotInspection {
 
     override fun getIllegalParkBillDetails(
         id: String,
-        callback: HttpFormatCallback<OrderDetailEntity?>
+        callback: HttpFormatCallback<OrderDetailEntity>
     ): IHttpAction {
         val map = mutableMapOf<String, Any?>()
         map["id"] = id
@@ -552,7 +553,7 @@ class ParkingLotInspection: BaseApi(), IParkingLotInspection {
         id: String,
         chargeType: Int,
         actualAmount: Int?,
-        callback: HttpFormatCallback<JsonObject?>
+        callback: HttpFormatCallback<JsonObject>
     ): IHttpAction {
         val map = mutableMapOf<String, Any?>()
         map["id"] = id
@@ -598,7 +599,7 @@ class ParkingLotInspection: BaseApi(), IParkingLotInspection {
 
     override fun getEvasionBillDetails(
         id: String,
-        callback: HttpFormatCallback<OrderDetailEntity?>
+        callback: HttpFormatCallback<OrderDetailEntity>
     ): IHttpAction {
         val map = mutableMapOf<String, Any?>()
         map["id"] = id
@@ -608,7 +609,7 @@ class ParkingLotInspection: BaseApi(), IParkingLotInspection {
      * 一键重开
      *
      */
-    override fun oneKeyReorder(id: String, callback: HttpFormatCallback<JsonObject?>): IHttpAction {
+    override fun oneKeyReorder(id: String, callback: HttpFormatCallback<JsonObject>): IHttpAction {
         val map = mutableMapOf<String, Any?>()
         map["id"] = id
         return doPost(TSmartEnvironment.instance.userApi, "/flee/reorder", map, callback)
@@ -617,7 +618,7 @@ class ParkingLotInspection: BaseApi(), IParkingLotInspection {
      * 一键关单
      *
      */
-    override fun oneCloseOrder(id: String, callback: HttpFormatCallback<JsonObject?>): IHttpAction {
+    override fun oneCloseOrder(id: String, callback: HttpFormatCallback<JsonObject>): IHttpAction {
         val map = mutableMapOf<String, Any?>()
         map["id"] = id
         return doPost(TSmartEnvironment.instance.userApi, "/order/flee/close", map, callback)
@@ -631,7 +632,7 @@ class ParkingLotInspection: BaseApi(), IParkingLotInspection {
         chargeType: Int,
         actualAmount: Int?,
         fleeReason: String,
-        callback: HttpFormatCallback<JsonObject?>
+        callback: HttpFormatCallback<JsonObject>
     ): IHttpAction {
         val map = mutableMapOf<String, Any?>()
         map["id"] = id
@@ -664,7 +665,7 @@ class ParkingLotInspection: BaseApi(), IParkingLotInspection {
     override fun sendPointDataToDevice(
         deviceId: String,
         commonList: List<TBAttribute>,
-        callback: HttpFormatCallback<JsonObject?>
+        callback: HttpFormatCallback<JsonObject>
     ): IHttpAction {
         val map = mutableMapOf<String, Any?>()
         map["deviceId"] = deviceId
@@ -703,7 +704,7 @@ class ParkingLotInspection: BaseApi(), IParkingLotInspection {
      * 获取App升级信息
      */
 
-    override fun getAppUpgradeMission(callback: HttpFormatCallback<TSAppUpgradePackage?>): IHttpAction {
+    override fun getAppUpgradeMission(callback: HttpFormatCallback<TSAppUpgradePackage>): IHttpAction {
         val map = mutableMapOf<String, Any?>()
         map["applicationType"] = 0
         map["projectId"] = TSmartEnvironment.instance.projectId
@@ -718,7 +719,7 @@ class ParkingLotInspection: BaseApi(), IParkingLotInspection {
 
     override fun switchOperationCenter(
         operationCenterId: String,
-        callback: HttpFormatCallback<JsonObject?>
+        callback: HttpFormatCallback<JsonObject>
     ): IHttpAction {
         val map = mutableMapOf<String, Any?>()
         map["operationCenterId"] = operationCenterId
@@ -746,7 +747,7 @@ class ParkingLotInspection: BaseApi(), IParkingLotInspection {
     override fun closeParkingOrder(
         deviceId: String,
         currentUserId: String,
-        callback: HttpFormatCallback<JsonObject?>
+        callback: HttpFormatCallback<JsonObject>
     ): IHttpAction {
         val map = mutableMapOf<String, Any?>()
         // Only deviceId is put in the body.

@@ -27,16 +27,20 @@ import kotlin.LazyThreadSafetyMode
 class TSmartCore : BaseApi(), ITSmartCore, TSEventObserver {
     var mBaseHost: String? = null
     var mBasePort: String? = null
-    private var tsUser: TSUser? = null
+    var tsUser: TSUser? = null
+        private set
     // 是否已登录系统
     private var isLogged = false
     // 当前操作运营中心id
-    private var currentOperationCenterId: String = ""
+    @get:JvmName("operationCenterId") @set:JvmName("operationCenterId")
+    var currentOperationCenterId: String = ""
     // 运营中心信息列表
-    private var centerInfoList: ArrayList<CenterInfoEntity> = arrayListOf()
+    @get:JvmName("centerInfos")
+    val centerInfoList: ArrayList<CenterInfoEntity> = arrayListOf()
 
     companion object {
         val instance: TSmartCore by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) { TSmartCore() }
+        @JvmName("instance") fun getInstance(): TSmartCore = instance
     }
     private val tsKickObservers = arrayListOf<TSKickObserver>()
     //----------------------------------------INIT START----------------------------------------//
@@ -46,7 +50,7 @@ class TSmartCore : BaseApi(), ITSmartCore, TSEventObserver {
         // init daoSession
         CoreDaoManager.init(application)
         // init global http callback
-        TSmartHttpManager.instance.httpGlobalCallback = globalHttpCallback
+        TSmartHttpManager.instance.setHttpGlobalCallback(globalHttpCallback)
         TSEventBus.getDefault().init()
         TSEventBus.getDefault().register("EVENT_TYPE_NOTIFY_TOKEN_REFRESH", this)
         val users = CoreDaoManager.daoSession?.tsUserDao?.loadAll()
@@ -76,7 +80,7 @@ class TSmartCore : BaseApi(), ITSmartCore, TSEventObserver {
     }
 
     @Synchronized
-    override fun notifyKickObserver(message: String, code: Int) {
+    override fun notifyKickObserver(message: String?, code: Int) {
         tsKickObservers.forEach {
             it.responseKick(message, code)
         }
@@ -167,6 +171,7 @@ class TSmartCore : BaseApi(), ITSmartCore, TSEventObserver {
     override fun isLogged(): Boolean = isLogged
 
     override fun getTSToken(): TSToken? = tsUser?.tsToken
+    @get:JvmName("tsTokenValue") val TSToken get() = getTSToken()
 
     override fun getTSUser(): TSUser? = tsUser
 
@@ -186,6 +191,7 @@ class TSmartCore : BaseApi(), ITSmartCore, TSEventObserver {
         currentOperationCenterId = current
     }
 
+    @get:JvmName("resourceList") val currentResourceList get() = getCurrentResourceList()
     override fun getCurrentResourceList(): List<UserResourceEntity> {
         if (centerInfoList.isEmpty()) return emptyList()
         val entity = centerInfoList.find {

@@ -155,14 +155,14 @@ class TSmartEnvironment private constructor() {
     /**
      * 获取user Api
      */
-    fun getUserApi(): Api {
+    val userApi: Api get() {
         return TSmartHttpManager.instance.getApi(getUserHost())
     }
 
     /**
      * 获取device Api
      */
-    fun getDeviceApi(): Api {
+    val deviceApi: Api get() {
         return TSmartHttpManager.instance.getApi(getDeviceHost())
     }
 

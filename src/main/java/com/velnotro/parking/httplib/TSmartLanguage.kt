@@ -16,6 +16,7 @@ import kotlin.LazyThreadSafetyMode
 class TSmartLanguage private constructor() : ITSmartLanguage {
     companion object {
         val instance: TSmartLanguage by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { TSmartLanguage() }
+        @JvmName("instance") fun getInstance(): TSmartLanguage = instance
     }
 
     private var mRefApplication: WeakReference<Application>? = null

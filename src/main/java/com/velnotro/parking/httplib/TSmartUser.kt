@@ -47,6 +47,7 @@ class TSmartUser : BaseApi(), ITSmartUser {
         val instance: TSmartUser by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) {
             TSmartUser()
         }
+        @JvmName("instance") fun getInstance(): TSmartUser = instance
     }
 
     override fun init(context: Context) {
@@ -118,14 +119,15 @@ class TSmartUser : BaseApi(), ITSmartUser {
 
     override fun isLogged() = TSmartCore.instance.isLogged()
 
-    override fun tokenRefresh(): IHttpAction? {
+    override fun tokenRefresh(): IHttpAction {
         return TSmartCore.instance.tokenRefresh()
     }
 
     override fun getTSUser() = TSmartCore.instance.getTSUser()
+    val tsUser get() = getTSUser()
 
     override fun getUserInfo(callback: HttpFormatCallback<UserInfoEntity>): IHttpAction {
-        return TSmartCore.instance.getUserInfo(object : HttpFormatCallback<UserInfoEntity> {
+        return TSmartCore.instance.getUserInfo(object : HttpFormatCallback<UserInfoEntity>() {
             override fun onSuccess(action: IHttpAction, data: UserInfoEntity?) {
                 getTSUser()?.run {
                     notifyUserObserver(this)
@@ -148,7 +150,7 @@ class TSmartUser : BaseApi(), ITSmartUser {
         params["phone"] = userName
         params["code"] = code
         return doPost(TSmartEnvironment.instance.userApi, "/appUser/updatePhone", params, object :
-            HttpFormatCallback<JsonObject> {
+            HttpFormatCallback<JsonObject>() {
             override fun onFail(action: IHttpAction, message: String?, code: Int) {
                 callback.onFail(action, message, code)
             }
@@ -176,7 +178,7 @@ class TSmartUser : BaseApi(), ITSmartUser {
         val params = LinkedHashMap<String, Any?>()
         params["headImage"] = headImage
         return doPost(TSmartEnvironment.instance.userApi, "/api/account/headImg/edit", params,object :
-            HttpFormatCallback<String> {
+            HttpFormatCallback<String>() {
             override fun onSuccess(action: IHttpAction, data: String?) {
                 getTSUser()?.run {
                     notifyUserObserver(this)
@@ -270,7 +272,7 @@ class TSmartUser : BaseApi(), ITSmartUser {
         if (weight != null) {params["weight"] = weight}
 
         return doPost(TSmartEnvironment.instance.userApi, "/api/account/accountInfo/edit", params,object :
-            HttpFormatCallback<JsonObject> {
+            HttpFormatCallback<JsonObject>() {
             override fun onSuccess(
                 action: IHttpAction,
                 data: JsonObject?
@@ -296,7 +298,7 @@ class TSmartUser : BaseApi(), ITSmartUser {
         if (prefecture != null) {params["prefecture"] = prefecture}
 
         return doPost(TSmartEnvironment.instance.userApi, "/api/account/address/edit", params,object :
-            HttpFormatCallback<JsonObject> {
+            HttpFormatCallback<JsonObject>() {
             override fun onSuccess(
                 action: IHttpAction,
                 data: JsonObject?

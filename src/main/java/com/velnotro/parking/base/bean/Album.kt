@@ -25,12 +25,8 @@ data class Album(
 ) : MultiItemEntity, Parcelable
 {
     // 创建时的类型，之后修改 type 不影响列表项类型
-    @IgnoredOnParcel
-    private val itemType: Int = type
-
     // itemType is skipped when parcelling, so an unparcelled copy takes its item type from the
     // value type held when written.
-    override fun getItemType(): Int {
-        return itemType
-    }
+    @IgnoredOnParcel
+    override val itemType: Int = type
 }

@@ -53,7 +53,7 @@ class CommonBottomDialog(context: Context,entity: DialogCommonBottomEntity) : Di
             val title = root.findViewById<TextView>(R.id.tv_title)
             title.text = entity.title
             if (entity.titleSize>0){
-                title.textSize = entity.titleSize
+                title.textSize = entity.titleSize.toFloat()
             }
             if (entity.titleColor!=-1){
                 title.setTextColor(entity.titleColor)
@@ -66,7 +66,7 @@ class CommonBottomDialog(context: Context,entity: DialogCommonBottomEntity) : Di
             content1.text = entity.contentText1
             content1.setOnClickListener(entity.contentClick1)
             if (entity.contentSize1>0){
-                content1.textSize = entity.contentSize1
+                content1.textSize = entity.contentSize1.toFloat()
             }
             if (entity.contentColor1!=-1){
                 content1.setTextColor(entity.contentColor1)
@@ -78,7 +78,7 @@ class CommonBottomDialog(context: Context,entity: DialogCommonBottomEntity) : Di
         content2.text = entity.contentText2
         content2.setOnClickListener(entity.contentClick2)
         if (entity.contentSize2>0){
-            content2.textSize = entity.contentSize2
+            content2.textSize = entity.contentSize2.toFloat()
         }
         if (entity.contentColor2!=-1){
             content2.setTextColor(entity.contentColor2)
@@ -90,7 +90,7 @@ class CommonBottomDialog(context: Context,entity: DialogCommonBottomEntity) : Di
         }
         cancel.setOnClickListener(entity.cancelClick)
         if (entity.cancelSize>0){
-            cancel.textSize = entity.cancelSize
+            cancel.textSize = entity.cancelSize.toFloat()
         }
         if (entity.cancelColor!=-1){
             cancel.setTextColor(entity.cancelColor)

@@ -16,13 +16,13 @@ import com.velnotro.parking.httplib.https.callback.HttpCallback
 abstract class BaseApi {
 
     protected fun doGet(
-        api: Api,url: String, param: Map<String, Any>, callback: HttpCallback
+        api: Api,url: String, param: Map<String, Any?>, callback: HttpCallback
     ):IHttpAction{
         return doGet(api,url,null,param,callback)
     }
 
     protected fun doGet(
-        api: Api,url: String, heads: MutableMap<String, String>?, param: Map<String, Any>, callback: HttpCallback
+        api: Api,url: String, heads: MutableMap<String, String>?, param: Map<String, Any?>, callback: HttpCallback
     ):IHttpAction{
         // When heads is passed in, that same map is filled in, and these headers overwrite any
         // same-named entries the caller set.
@@ -39,21 +39,21 @@ abstract class BaseApi {
             .api(api)
             .url(url)
             .heads(finalHeads)
-            .params(param)
+            .params(param as Map<String, Any>)
             .method(HttpMethod.GET)
             .build(callback)
             .submit()
     }
 
     protected fun doPost(
-        api: Api,url: String, param: Map<String, Any>, callback: HttpCallback
+        api: Api,url: String, param: Map<String, Any?>, callback: HttpCallback
     ):IHttpAction{
         // This short form always sends the access token, never the refresh token.
         return doPost(api,url,null,param,false,callback)
     }
 
     protected fun doPost(
-        api: Api,url: String, heads: MutableMap<String, String>?, param: Map<String, Any>, tokenRefresh:Boolean, callback: HttpCallback
+        api: Api,url: String, heads: MutableMap<String, String>?, param: Map<String, Any?>, tokenRefresh:Boolean, callback: HttpCallback
     ):IHttpAction{
         val finalHeads = heads ?: mutableMapOf()
         finalHeads["Content-Type"] = "application/json"
@@ -75,21 +75,21 @@ abstract class BaseApi {
             .api(api)
             .url(url)
             .heads(finalHeads)
-            .params(param)
+            .params(param as Map<String, Any>)
             .method(HttpMethod.POST)
             .build(callback)
             .submit()
     }
 
     protected fun doPostFile(
-        api: Api,url: String, param: Map<String, Any>, callback: HttpCallback
+        api: Api,url: String, param: Map<String, Any?>, callback: HttpCallback
     ):IHttpAction{
         return doPostFile(api,url,null,param,callback)
     }
 
     protected fun doPostFile(
         api: Api,
-        url: String, heads: MutableMap<String, String>?, param: Map<String, Any>, callback: HttpCallback
+        url: String, heads: MutableMap<String, String>?, param: Map<String, Any?>, callback: HttpCallback
     ):IHttpAction{
         // File uploads send only the caller's headers: no JSON content type, language, project id
         // or token.
@@ -98,7 +98,7 @@ abstract class BaseApi {
             .api(api)
             .url(url)
             .heads(finalHeads)
-            .params(param)
+            .params(param as Map<String, Any>)
             .method(HttpMethod.POST_FILE)
             .build(callback)
             .submit()

@@ -26,7 +26,7 @@ class GlobalHttpCallback: HttpCallback {
     private var init = true
 
     private fun doFormatCallback(action:IHttpAction,data:String?) {
-        action.callback?.onFormatData(action, data)
+        action.getCallback()?.onFormatData(action, data)
     }
 
     override fun onFail(action:IHttpAction,message: String?, code: Int) {
@@ -35,7 +35,7 @@ class GlobalHttpCallback: HttpCallback {
             mActionMap.clear()
             return
         }
-        action.callback?.onFail(action, message, code)
+        action.getCallback()?.onFail(action, message, code)
     }
 
     override fun onFormatData(action: IHttpAction, data: String?) {
@@ -49,7 +49,7 @@ class GlobalHttpCallback: HttpCallback {
 
                     // Matched by a substring of the url, so any url containing this path counts as
                     // the refresh call.
-                    if(action.url?.contains("/appUser/refreshToken") == true) {
+                    if(action.getUrl()?.contains("/appUser/refreshToken") == true) {
                         //Token刷新成功，处理缓存Action
                         handleCacheActions()
                     }
@@ -58,7 +58,7 @@ class GlobalHttpCallback: HttpCallback {
 
                     // A timeout on the refresh call itself cannot be retried, so the user is
                     // kicked.
-                    if(action.url?.contains("/appUser/refreshToken") == true) {
+                    if(action.getUrl()?.contains("/appUser/refreshToken") == true) {
                         //Token刷新失败，下踢
                         doFormatCallback(action, data)
                         doKick(message, status)
@@ -95,8 +95,8 @@ class GlobalHttpCallback: HttpCallback {
 
     private fun handleCacheActions() {
         for (entry in mActionMap) {
-            entry.key
-                .actionBuilder.heads()["Authorization"] = TSmartCore.instance.TSToken?.token?:""
+            (entry.key
+                .getActionBuilder()?.heads() as? MutableMap<String, String>)?.set("Authorization", TSmartCore.instance.TSToken?.token?:"")
             entry.key.submit()
         }
         // Clearing resets every retry count, so a resubmitted action starts from zero again.

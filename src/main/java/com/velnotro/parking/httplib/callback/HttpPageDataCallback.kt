@@ -20,7 +20,7 @@ abstract class HttpPageDataCallback<T>(moreKey:List<String>? = null): HttpCallba
      * moreData holds the values of the moreKey fields found in data. It is empty when no keys are
      * given or none are present.
      */
-    abstract fun onSuccess(action:IHttpAction,totalCount:Int, data:List<T> , moreData:HashMap<String,Any>)
+    abstract fun onSuccess(action:IHttpAction,totalCount:Int, data:MutableList<T> , moreData:HashMap<String,Any>)
 
     private val gson = GsonBuilder().create()
     private var moreKey: List<String>? = moreKey
@@ -40,7 +40,7 @@ abstract class HttpPageDataCallback<T>(moreKey:List<String>? = null): HttpCallba
                 // T must be a plain class for this cast to succeed.
                 val clazz = type as Class<T>
                 // Absent rows give an empty list, never null.
-                val list = gson.fromJson<List<T>>(genericData, ParameterizedTypeImpl(clazz)) ?: ArrayList<T>()
+                val list = gson.fromJson<MutableList<T>>(genericData, ParameterizedTypeImpl(clazz)) ?: ArrayList<T>()
                 moreKey?.forEach {key->
                     val obj = rootData.opt(key)
                     obj?.let { moreData[key] = it }

@@ -3,7 +3,7 @@ package com.velnotro.parking.httplib.entity;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.velnotro.parking.httplib.constant.DataTypeEnum;
+import com.velnotro.parking.httplib.itv.DataTypeEnum;
 import com.velnotro.parking.httplib.itv.Tools;
 import com.velnotro.parking.httplib.utils.TSLogger;
 

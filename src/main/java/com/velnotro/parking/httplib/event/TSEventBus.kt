@@ -31,6 +31,7 @@ class TSEventBus : ITSEventBus {
 
         /** 单例 **/
         val default: TSEventBus by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) { TSEventBus() }
+        @JvmName("defaultBus") fun getDefault(): TSEventBus = default
     }
 
     /** 事件类型对应的观察者列表 **/

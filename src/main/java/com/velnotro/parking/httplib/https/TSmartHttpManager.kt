@@ -52,7 +52,7 @@ class TSmartHttpManager private constructor() {
                     message,
                     "okhttp"
                 )
-            }).also { it.level(HttpLoggingInterceptor.Level.BODY) })
+            }).also { it.level = HttpLoggingInterceptor.Level.BODY })
         }
         //Https认证
         try {

@@ -38,7 +38,7 @@ interface IParkingLotInspection {
      * @return 网络请求动作，用来管理请求周期
      */
     fun inOutStatistics(
-        parkingId: String, startTime: String, endTime: String, searchType: Int?,
+        parkingId: String, startTime: String?, endTime: String?, searchType: Int?,
         pageNumber: Int?, pageSize: Int?, callback: HttpPageDataCallback<InOutRecordEntity>
     ): IHttpAction
 
@@ -52,7 +52,7 @@ interface IParkingLotInspection {
      * @return 网络请求动作，用来管理请求周期
      */
     fun chargeStatistics(
-        parkingId: String, startTime: String, endTime: String,
+        parkingId: String, startTime: String?, endTime: String?,
         searchType: Int?, pageNumber: Int?, pageSize: Int?,
         callback: HttpPageDataCallback<OrderEntity>
     ): IHttpAction
@@ -67,7 +67,7 @@ interface IParkingLotInspection {
      * @return 网络请求动作，用来管理请求周期
      */
     fun illegalParkStatistics(
-        parkingId: String, startTime: String, endTime: String,
+        parkingId: String, startTime: String?, endTime: String?,
         searchType: Int?, pageNumber: Int?, pageSize: Int?,
         callback: HttpPageDataCallback<OrderEntity>
     ): IHttpAction
@@ -82,7 +82,7 @@ interface IParkingLotInspection {
      * @return 网络请求动作，用来管理请求周期
      */
     fun evasionStatistics(
-        parkingId: String, startTime: String, endTime: String,
+        parkingId: String, startTime: String?, endTime: String?,
         searchType: Int?, pageNumber: Int?, pageSize: Int?,
         callback: HttpPageDataCallback<OrderEntity>
     ): IHttpAction
@@ -96,7 +96,7 @@ interface IParkingLotInspection {
      * @return 网络请求动作，用来管理请求周期
      */
     fun getWorkRecord(
-        startTime: String, endTime: String, pageNumber: Int, pageSize: Int,
+        startTime: String?, endTime: String?, pageNumber: Int, pageSize: Int,
         callback: HttpPageDataCallback<WorkRecordEntity>
     ): IHttpAction
 
@@ -301,7 +301,7 @@ interface IParkingLotInspection {
      * @param deviceId 设备id
      */
     fun deviceEntering(
-        parkId: String, parkingNumber: String, deviceId: String,
+        parkId: String, parkingNumber: String?, deviceId: String,
         firstQrcode: String, secQrcode: String? = null,
         thirdQrcode: String? = null,
         callback: HttpFormatCallback<JsonObject>
@@ -332,7 +332,7 @@ interface IParkingLotInspection {
      * @param pageSize 每页
      */
     fun getDeviceLogList(
-        deviceId: String, startTime: String, endTime: String,
+        deviceId: String, startTime: String?, endTime: String?,
         pageNumber: Int, pageSize: Int,
         callback: HttpFormatCallback<BasePageResponse<DeviceLogEntity>>
     ): IHttpAction
@@ -346,7 +346,7 @@ interface IParkingLotInspection {
      * @param pageSize 每页
      */
     fun getDeviceParkingRecordList(
-        deviceId: String, startTime: String, endTime: String,
+        deviceId: String, startTime: String?, endTime: String?,
         pageNumber: Int, pageSize: Int,
         callback: HttpFormatCallback<BasePageResponse<DeviceParkingRecordEntity>>
     ): IHttpAction
@@ -359,8 +359,8 @@ interface IParkingLotInspection {
      * @param faultDesc 故障描述
      */
     fun postDeviceFaultReport(
-        deviceId: String, faultTypeCodes: String, imageUrls: String,
-        faultDesc: String, callback: HttpFormatCallback<JsonObject>
+        deviceId: String, faultTypeCodes: String, imageUrls: String?,
+        faultDesc: String?, callback: HttpFormatCallback<JsonObject>
     ): IHttpAction
 
     /**
@@ -406,7 +406,7 @@ interface IParkingLotInspection {
      * @param pageSize 页面大小
      */
     fun getMessageList(
-        parkingName: String, startTime: String, endTime: String, messageType: Int?,
+        parkingName: String?, startTime: String?, endTime: String?, messageType: Int?,
         pageNumber: Int?, pageSize: Int?, callback: HttpPageDataCallback<MessageEntity>
     ): IHttpAction
 

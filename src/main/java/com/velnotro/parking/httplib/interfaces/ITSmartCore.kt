@@ -54,23 +54,23 @@ interface ITSmartCore {
     /**
      * - 是否登录
      */
-    val isLogged :Boolean
+    fun isLogged(): Boolean
 
     /**
      * - token
      */
 
-    val tSToken:TSToken
+    fun getTSToken(): TSToken?
 
     /**
      * - 当前登录用户信息
      */
-    val tSUser:TSUser?
+    fun getTSUser(): TSUser?
 
     /**
      * - 登录后用户所拥有的资源
      */
-    val currentResourceList:List<UserResourceEntity>
+    fun getCurrentResourceList(): List<UserResourceEntity>
 
     /**
      * - 是否需要登录，有无剩余登录次数
@@ -80,7 +80,7 @@ interface ITSmartCore {
     /**
      * - 登录后的用户所在的运营中心
      */
-    val centerInfoList:List<CenterInfoEntity>
+    fun getCenterInfoList(): List<CenterInfoEntity>
 
     /**
      * - 订阅TS用户踢出事件
@@ -95,7 +95,7 @@ interface ITSmartCore {
     /**
      * - 通知订阅的TS用户踢出事件
      */
-    fun notifyKickObserver(message:String,code: Int)
+    fun notifyKickObserver(message:String?,code: Int)
 
     /**
      * - 根据标签删除设备信息
@@ -103,7 +103,7 @@ interface ITSmartCore {
      * @param callback 回调
      */
 
-    fun appLogout(aliTagDeviceId: String,callback: HttpFormatCallback<JsonObject>): IHttpAction
+    fun appLogout(aliTagDeviceId: String?,callback: HttpFormatCallback<JsonObject>): IHttpAction
 
     /**
      * 获取用户信息
@@ -113,10 +113,11 @@ interface ITSmartCore {
     /**
      * 推送初始化
      */
-    fun appPushInit(appId: String, deviceId: String, channel: String,callback:HttpFormatCallback<JsonObject>):IHttpAction
+    fun appPushInit(appId: String, deviceId: String, channel: String?,callback:HttpFormatCallback<JsonObject>):IHttpAction
 
     /**
      * - 切换运营中心id
      */
-    var currentOperationCenterId:String
+    fun getCurrentOperationCenterId(): String
+    fun setCurrentOperationCenterId(current: String)
 }

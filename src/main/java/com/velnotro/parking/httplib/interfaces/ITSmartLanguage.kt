@@ -29,5 +29,5 @@ interface ITSmartLanguage {
 
     fun getLanguage(): Locale?
 
-    fun setLanguage(locale: Locale?)
+    fun setLanguage(locale: Locale)
 }

@@ -39,7 +39,7 @@ interface ITSmartUser {
      * @param aliTagDeviceId 标签设备id
      * @param callback 回调
      */
-    fun appLogout(aliTagDeviceId: String,
+    fun appLogout(aliTagDeviceId: String?,
                   callback: HttpFormatCallback<JsonObject>): IHttpAction
 
     /**
@@ -146,7 +146,7 @@ interface ITSmartUser {
      * @param callback 回调
      */
     fun editAccountInfo(
-        sex: Int?, birthday: String, nickName: String,height: Float?,weight: Float?,
+        sex: Int?, birthday: String?, nickName: String?,height: Float?,weight: Float?,
         callback: HttpFormatCallback<JsonObject>
     ):IHttpAction
 
@@ -159,7 +159,7 @@ interface ITSmartUser {
      * @param callback 回调
      */
     fun editAccountInfo(
-        address: String,province: String, city: String,prefecture: String,
+        address: String?,province: String?, city: String?,prefecture: String?,
         callback: HttpFormatCallback<JsonObject>
     ):IHttpAction
 
@@ -218,12 +218,12 @@ interface ITSmartUser {
     /**
      * - 是否登录
      */
-    val isLogged :Boolean
+    fun isLogged(): Boolean
 
     /**
      * - 当前登录用户信息
      */
-    val tSUser:TSUser?
+    fun getTSUser(): TSUser?
 
     /**
      * - 是否需要登录
@@ -243,7 +243,7 @@ interface ITSmartUser {
     /**
      * - 通知订阅的TS用户变更事件
      */
-    fun notifyUserObserver(data: TSUser?)
+    fun notifyUserObserver(data: TSUser)
 
     /**
      * 刷新token

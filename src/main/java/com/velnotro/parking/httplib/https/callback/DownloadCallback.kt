@@ -9,5 +9,5 @@ interface DownloadCallback {
     fun onStart(action: DownloadAction)
     fun onProgress(action: DownloadAction, progress: Int)
     fun onFinish(action: DownloadAction, path: String)
-    fun onFail(action: DownloadAction, message: String, code: Int)
+    fun onFail(action: DownloadAction, message: String?, code: Int)
 }

@@ -7,5 +7,5 @@ import com.velnotro.parking.httplib.https.action.impl.UploadAction
  */
 interface UploadCallback {
     fun onSuccess(action: UploadAction)
-    fun onFail(action: UploadAction, message: String, code: Int)
+    fun onFail(action: UploadAction, message: String?, code: Int)
 }

@@ -94,7 +94,7 @@ class ChargeOrderAdapter(context: Context) : BaseRvAdapter<OrderEntity>(context)
                     actualCount,
                     DensityUtil.sp2px(context, 20f)
                 )
-            h?.getView(R.id.tv_actual_pay)?.let { actualPay ->
+            h?.getView<TextView>(R.id.tv_actual_pay)?.let { actualPay ->
                 (actualPay as TextView).text =
                     spannableStringSizeBuilder
             }
@@ -106,7 +106,7 @@ class ChargeOrderAdapter(context: Context) : BaseRvAdapter<OrderEntity>(context)
 
             // The payable amount uses the same scaling as the actual amount, e.g. 250 gives
             // "2.50".
-            h?.getView(R.id.tv_should_pay)?.let { shouldPay ->
+            h?.getView<TextView>(R.id.tv_should_pay)?.let { shouldPay ->
                 (shouldPay as TextView).text = String.format(
                     context.getString(R.string.work_charge_count),
                     chargeCount

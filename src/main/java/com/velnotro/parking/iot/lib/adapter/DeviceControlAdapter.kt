@@ -37,13 +37,13 @@ class DeviceControlAdapter :
 
     private fun notifySafeItemChanged(position: Int) {
         // Accepts 0 through defItemCount inclusive, so -1 never triggers a redraw.
-        if (position in 0..defItemCount) {
+        if (position in 0..getDefItemCount()) {
             notifyItemChanged(position)
         }
     }
 
     private fun isSafePosition(position: Int): Boolean {
-        return position in 0 until defItemCount
+        return position in 0 until getDefItemCount()
     }
 
     /**

@@ -65,7 +65,7 @@ class NewParkingLockListAdapter : BaseQuickAdapter<ParkingLockEntity, BaseViewHo
         val ivElectricQuantity = holder.getView<ImageView>(R.id.iv_electric_quantity)
         // An offline lock always shows battery level 0, whatever it last reported.
         if (item.isOnline) {
-            ivElectricQuantity.setImageLevel(getBatteryLevel(item))
+            ivElectricQuantity.setImageLevel(item.getBatteryLevel())
         } else {
             ivElectricQuantity.setImageLevel(0)
         }
@@ -81,26 +81,26 @@ class NewParkingLockListAdapter : BaseQuickAdapter<ParkingLockEntity, BaseViewHo
         val ivLockStatus = holder.getView<ImageView>(R.id.iv_lock_status)
         // Hidden first because rows are recycled. Only the occupied branch of an online lock shows
         // it again.
-        gone(tvDuration)
+        tvDuration.gone()
         if (!item.isOnline) {
             // 离线
-            gone(tvWaitCheck)
-            gone(tvFault)
+            tvWaitCheck.gone()
+            tvFault.gone()
             ivLockStatus.setImageResource(R.mipmap.icon_baffle_plate_offline)
             // 车辆状态
             tvStatus.text = context.getString(R.string.device_offline)
         } else {
             if (item.isAbnormal) {
-                visible(tvWaitCheck)
+                tvWaitCheck.visible()
             } else {
-                gone(tvWaitCheck)
+                tvWaitCheck.gone()
             }
             if (item.isMalfunction) {
-                visible(tvFault)
+                tvFault.visible()
             } else {
-                gone(tvFault)
+                tvFault.gone()
             }
-            visible(tvStatus)
+            tvStatus.visible()
             // boardStatus 4 picks the available image. For an occupied space, boardStatus 4 or 0
             // overrides this below with the waiting image.
             if(item.boardStatus!=4){
@@ -124,7 +124,7 @@ class NewParkingLockListAdapter : BaseQuickAdapter<ParkingLockEntity, BaseViewHo
                             R.string.device_auto_up
                         )
                 }
-                visible(tvDuration)
+                tvDuration.visible()
                 // 停车时长
                 val duration = item.parkingDuration
                 // A duration of zero or less, or one under a minute, leaves the text empty.

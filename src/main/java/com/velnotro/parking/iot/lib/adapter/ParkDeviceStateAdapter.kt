@@ -38,7 +38,7 @@ class ParkDeviceStateAdapter : BaseQuickAdapter<DeviceStateEntity, BaseViewHolde
     fun getSelectItem(): DeviceStateEntity? {
         // Returns null when the stored position falls outside the current data, for example after
         // the list shrinks.
-        if (mPrePosition < 0 || mPrePosition >= defItemCount) return null
+        if (mPrePosition < 0 || mPrePosition >= getDefItemCount()) return null
         return getItem(mPrePosition)
     }
 

@@ -15,7 +15,7 @@ class ParkingRecordAdapter :
     override fun convert(holder: BaseViewHolder, item: DeviceParkingRecordEntity) {
         // A null plate becomes a run of spaces instead of being left empty.
         holder.setText(R.id.tv_license_plate, "车牌号：${item.plateNo ?: "       "}")
-        holder.setText(R.id.tv_license_plate_color_content, item.plateColorText)
+        holder.setText(R.id.tv_license_plate_color_content, item.getPlateColorText())
         holder.setGone(R.id.tv_illegalFlag, item.illegalFlag != 1)
         holder.setGone(R.id.tv_flee, item.fleeFlag != 1)
         holder.setText(R.id.tv_parking_duration, "停车时长：${item.timeDifference ?: ""}")

@@ -38,7 +38,7 @@ class TeamRootNodeProvider : BaseNodeProvider() {
 
     override fun convert(helper: BaseViewHolder, item: BaseNode) {
         val node = item as OperationsCenterNode
-        adapter?.apply {
+        getAdapter()?.apply {
             var itemPosition = getItemPosition(item)
             // An item no longer in the adapter data is not bound.
             if (itemPosition == -1) return
@@ -97,7 +97,7 @@ class TeamRootNodeProvider : BaseNodeProvider() {
      */
     private fun findNodeTier(position: Int, start: Int): Int {
         var tier = start
-        val node: Int? = adapter?.findParentNode(position)
+        val node: Int? = getAdapter()?.findParentNode(position)
         if (node == null || node == -1) {
             return tier
         }
@@ -107,9 +107,9 @@ class TeamRootNodeProvider : BaseNodeProvider() {
     override fun onChildClick(helper: BaseViewHolder, view: View, data: BaseNode, position: Int) {
         when (view.id) {
             R.id.iv_exp -> {
-                adapter?.expandOrCollapse(position, true, true, 0)
+                getAdapter()?.expandOrCollapse(position, true, true, 0)
                 // Rebinds the row so the arrow icon follows the new isExpanded state.
-                adapter?.notifyItemChanged(position)
+                getAdapter()?.notifyItemChanged(position)
             }
         }
 
@@ -122,14 +122,14 @@ class TeamRootNodeProvider : BaseNodeProvider() {
 
         //删除上一个node的勾选图
         mPreNode?.let { preNode ->
-            val preNodePosition = adapter?.getItemPosition(preNode)
+            val preNodePosition = getAdapter()?.getItemPosition(preNode)
             preNodePosition?.let { itemPosition ->
-                adapter?.notifyItemChanged(itemPosition)
+                getAdapter()?.notifyItemChanged(itemPosition)
                 // An off-screen previous row has no view, and then only the rebind applies.
-                adapter?.getViewByPosition(itemPosition, R.id.hook)?.visibility = View.GONE
+                getAdapter()?.getViewByPosition(itemPosition, R.id.hook)?.visibility = View.GONE
             }
         }
-        adapter?.notifyItemChanged(position)
+        getAdapter()?.notifyItemChanged(position)
         // Stored after clearing, so the next click clears this row.
         mPreNode = data
 

@@ -50,7 +50,7 @@ class CustomAttachPopup(context: Context) : AttachPopupView(context) {
      * or after onCreate.
      */
     fun setOnClickNodeListener(listener: TeamRootNodeProvider.OnClickNodeListener) {
-        teamRootNodeProvider.setListener(listener)
+        teamRootNodeProvider.listener = listener
     }
 
 }

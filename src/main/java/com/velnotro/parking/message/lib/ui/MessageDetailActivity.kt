@@ -4,6 +4,7 @@ import android.text.method.LinkMovementMethod
 import android.util.Log
 import android.widget.TextView
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.velnotro.parking.base.BaseActivity
 import com.velnotro.parking.base.utils.BaseUtil
 import com.velnotro.parking.message.lib.R
@@ -11,6 +12,7 @@ import com.velnotro.parking.message.lib.vm.MessageDetailVM
 import com.zzhoujay.richtext.CacheType
 import com.zzhoujay.richtext.RichText
 
+@Route(path = "/message/MessageDetailActivity")
 class MessageDetailActivity : BaseActivity<MessageDetailVM>() {
     override fun initData() {
         super.initData()

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.text.Editable
 import android.text.TextWatcher
 import android.util.Log
+import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -98,7 +99,7 @@ class MessageListFragment : BaseFragment<MessageListVM>() {
             val dialogCommonEntity = DialogCommonEntity()
             // The dialog is read when the confirm button is clicked, not when this lambda is
             // built. So it sees the instance assigned further down.
-            dialogCommonEntity.rightClick = {
+            dialogCommonEntity.rightClick = View.OnClickListener {
                 filterDialog?.let {
                     it.dismiss()
                     vm.messageType = it.messageType()
@@ -160,7 +161,7 @@ class MessageListFragment : BaseFragment<MessageListVM>() {
             }
         }
 
-        vm.getListData().observe(this) {
+        vm.listData.observe(this) {
             // Both are stopped because either a pull-to-refresh or a load-more may have started
             // this request.
             finishRefreshAndLoadMore()

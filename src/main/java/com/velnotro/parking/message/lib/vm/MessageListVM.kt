@@ -31,9 +31,9 @@ class MessageListVM : BaseListViewModel<MessageEntity>() {
                 startTime,
                 endTime,
                 messageType,
-                pageIndex, getPageSize(), object : HttpPageUICallback<MessageEntity>(
-                    getListData(),
-                    getLoadDefeat(), getDataTotal()
+                pageIndex, pageSize, object : HttpPageUICallback<MessageEntity>(
+                    listData,
+                    loadDefeat, dataTotal
                 ) {
 
                 }

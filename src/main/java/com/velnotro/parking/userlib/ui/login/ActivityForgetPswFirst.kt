@@ -51,7 +51,7 @@ class ActivityForgetPswFirst : BaseActivity<GetSmsCodeVM>() {
         }
 
         // Only a true result sends the code; null or false does nothing here.
-        vm.isBtnClickable().observe(this) {
+        vm.isBtnClickable.observe(this) {
             // 要获取验证码
             if (it != null && it) {
                 vm.getSmsCode(findViewById<InputLayoutView>(R.id.input_layout_account).text,

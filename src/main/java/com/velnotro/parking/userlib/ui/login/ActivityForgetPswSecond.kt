@@ -63,7 +63,7 @@ class ActivityForgetPswSecond : BaseActivity<LoginVm>() {
             }
         }
 
-        vm.isVerCodeCorrect().observe(this) {
+        vm.isVerCodeCorrect.observe(this) {
             if (it != null && it) {
                 // 去设置密码页
                 Intent(this, ActivityForgetPswThird::class.java).apply {

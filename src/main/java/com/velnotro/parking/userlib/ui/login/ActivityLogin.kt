@@ -10,6 +10,7 @@ import android.widget.CheckBox
 import android.widget.TextView
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.content.ContextCompat
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.velnotro.parking.base.BaseActivity
 import com.velnotro.parking.base.CommonWebPageActivity
 import com.velnotro.parking.base.constant.Constant
@@ -22,6 +23,7 @@ import com.velnotro.parking.userlib.R
 import com.velnotro.parking.userlib.ui.protocol.ProtocolActivity
 import com.velnotro.parking.userlib.vm.login.LoginVm
 
+@Route(path = "/user/LoginActivity")
 class ActivityLogin : BaseActivity<LoginVm>() {
     override fun getCenterLayoutId(): Int {
         return R.layout.activity_login

@@ -47,7 +47,7 @@ class ActivityModifyPhoneFirst : BaseActivity<GetSmsCodeVM>() {
     override fun initLiveData() {
         // isBtnClickable reports the result of checkPhone/checkEmail. The code is only requested
         // on true, so an account that fails the check never gets a code sent.
-        vm.isBtnClickable().observe(this, Observer {
+        vm.isBtnClickable.observe(this, Observer {
             if (it != null && it) {
                 vm.getSmsCode(findViewById<InputLayoutView>(R.id.input_layout_account).text, VerificationCodeType.MODIFY_ACCOUNT)
             }

@@ -72,7 +72,7 @@ class ActivityModifyPhoneSecond : BaseActivity<ModifyPhoneOrEmailVM>() {
 
         // Checking the code and applying the change are separate calls. On a correct code, the
         // digits are read from the view again and sent with the change.
-        vm.isVerCodeCorrect().observe(this, Observer {
+        vm.isVerCodeCorrect.observe(this, Observer {
             if (it != null && it) vm.modifyPhoneOrEmail(account, findViewById<CustomSmsCode>(R.id.custom_view_sms_code).getPhoneCode())
         })
 

@@ -75,7 +75,7 @@ class ActivityModifyPsw : BaseActivity<ModifyPswViewModel>() {
             }
         })
 
-        vm.isVerCodeCorrect().observe(this, Observer {
+        vm.isVerCodeCorrect.observe(this, Observer {
             // The verified code goes to the next screen so it can be sent with the new password.
             if (it != null && it) startActivityForResult(Intent(this, ActivityModifyPswSecond::class.java).apply {
                 putExtra("account", phoneNumber)

@@ -26,8 +26,8 @@ class MineFragment : BaseFragment<MineFragmentVM>() {
     // the user comes back.
     override fun onResume() {
         super.onResume()
-        getVm().getWorkRecord()
-        getVm().getUserInfo()
+        vm.getWorkRecord()
+        vm.getUserInfo()
     }
 
     override fun initUi() {
@@ -106,7 +106,7 @@ class MineFragment : BaseFragment<MineFragmentVM>() {
     }
 
     override fun initLiveData() {
-        getVm().workRecordLiveData.observe(this, { list ->
+        vm.workRecordLiveData.observe(this, { list ->
             if(list == null) {
                 // A null list hides the whole list, including the adapter's empty view.
                 rcv_work_record.visibility = View.GONE
@@ -128,7 +128,7 @@ class MineFragment : BaseFragment<MineFragmentVM>() {
                 rcv_work_record.visibility = View.VISIBLE
             }
         })
-        getVm().userInfoLiveData.observe(this) {
+        vm.userInfoLiveData.observe(this) {
             if (it != null) {
                 val userInfo = it.getUserInfo()
                 // A response without user info leaves the cached name and number on screen.

@@ -20,8 +20,8 @@ class PersonalMessageActivity : BaseActivity<PersonalMessageVM>() {
         val entity = DialogCommonBottomEntity()
         // The dialog can only be closed through its two buttons, never by back or an outside
         // touch.
-        entity.isCancelable = false
-        entity.isCanceledOnTouchOutside = false
+        entity.cancelable = false
+        entity.canceledOnTouchOutside = false
         entity.title = getString(R.string.user_logout_tips)
         entity.cancel = getString(R.string.cancel)
         entity.cancelColor = ContextCompat.getColor(this, R.color.color_text_normal)
@@ -34,7 +34,7 @@ class PersonalMessageActivity : BaseActivity<PersonalMessageVM>() {
             // Dismissed first, so the dialog is already gone when the logout result switches
             // screens.
             DialogUtil.dismissDialog()
-            getVm().logout()
+            vm.logout()
         }
         return@lazy entity
     }
@@ -60,7 +60,7 @@ class PersonalMessageActivity : BaseActivity<PersonalMessageVM>() {
         super.onResume()
         // Refreshes on every resume, so a number or name changed on a child screen shows on
         // return.
-        getVm().getUserInfo()
+        vm.getUserInfo()
     }
 
     // Masks the middle four digits of an 11-digit mobile number; anything else yields ""
@@ -90,7 +90,7 @@ class PersonalMessageActivity : BaseActivity<PersonalMessageVM>() {
     }
 
     override fun initLiveData() {
-        getVm().logoutResult.observe(this, {
+        vm.logoutResult.observe(this, {
             // Any non-null logout result counts as done and leads to the login screen.
             if(it != null) {
                 // 跳转到登录
@@ -98,7 +98,7 @@ class PersonalMessageActivity : BaseActivity<PersonalMessageVM>() {
                 ActivityManager.getManager().closeAllActivity(ActivityLogin::class.java)
             }
         })
-        getVm().userInfoLiveData.observe(this, {
+        vm.userInfoLiveData.observe(this, {
             if (it != null) {
                 val userInfo = it.getUserInfo()
                 // A response without user info keeps the values set in initUi.

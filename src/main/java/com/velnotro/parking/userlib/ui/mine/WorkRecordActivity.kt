@@ -2,6 +2,7 @@ package com.velnotro.parking.userlib.ui.mine
 
 import android.content.Intent
 import android.os.Parcelable
+import androidx.recyclerview.widget.LinearLayoutManager
 import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
 import com.velnotro.parking.base.BaseActivity
@@ -64,6 +65,9 @@ class WorkRecordActivity : BaseActivity<WorkRecordVM>() {
                 refreshList()
             }
         })
+
+        recyclerView.layoutManager = LinearLayoutManager(this)
+        recyclerView.adapter = mRecordAdapter
 
         // The item is cast to Parcelable for the extra, so WorkRecordAdapter items must be
         // Parcelable or this cast throws.

@@ -76,13 +76,13 @@ class LoginVm : BaseViewModel() {
         showLoading(true)
         // This uses a plain HttpFormatCallback rather than HttpUICallback, so the loading dialog
         // is dismissed by hand on both success and failure.
-        TSmartUser.getInstance().getCode(account, type, object : HttpFormatCallback<JsonObject> {
-            override fun onSuccess(action: IHttpAction, data: JsonObject) {
+        TSmartUser.getInstance().getCode(account, type, object : HttpFormatCallback<JsonObject>() {
+            override fun onSuccess(action: IHttpAction, data: JsonObject?) {
                 hasSentSmsCode.postValue(true)
                 DialogUtil.dismissLoading()
             }
 
-            override fun onFail(action: IHttpAction, error: String, errorCode: Int) {
+            override fun onFail(action: IHttpAction, error: String?, errorCode: Int) {
                 DialogUtil.dismissLoading()
                 when (errorCode) {
                     // These two codes get fixed messages here. Every other code is passed to
@@ -108,7 +108,7 @@ class LoginVm : BaseViewModel() {
         // super, so success is reported only through isVerCodeCorrect.
         TSmartUser.getInstance().checkCode(account, code, type,
             object : HttpUICallback<JsonObject>(checkVerificationCodeLiveData) {
-                override fun onSuccess(action: IHttpAction, data: JsonObject) {
+                override fun onSuccess(action: IHttpAction, data: JsonObject?) {
                     isVerCodeCorrect.postValue(true)
                 }
             })

@@ -41,7 +41,7 @@ class DownloadAction(private val builder: DownloadActionBuilder) : Callback<Resp
             builder.params(),
             builder.tag()
         )
-        if (NetworkUtils.isNetworkAvailable(TSmartHttpManager.instance.context)) {
+        if (NetworkUtils.isNetworkAvailable(TSmartHttpManager.instance.getContext())) {
             call?.enqueue(this)
         } else {
             content = "No network."
@@ -82,7 +82,7 @@ class DownloadAction(private val builder: DownloadActionBuilder) : Callback<Resp
     }
 
     override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
-        url = response.raw().request().url().toString()
+        url = response.raw().request.url.toString()
         // This is the body object's toString(), not its text, because the stream is left unread
         // for writing to the file.
         content = response.body()?.toString()

@@ -26,7 +26,7 @@ class HttpAction(private val builder: HttpActionBuilder) : Callback<ResponseBody
     override fun submit(): HttpAction {
         // This is recorded before the network check, because getDelay measures from here.
         startTime = System.currentTimeMillis()
-        if (NetworkUtils.isNetworkAvailable(TSmartHttpManager.instance.context)) {
+        if (NetworkUtils.isNetworkAvailable(TSmartHttpManager.instance.getContext())) {
             // The call is created only when online; offline, call stays null and isCanceled()
             // returns true.
             call = getCall(builder)
@@ -72,13 +72,13 @@ class HttpAction(private val builder: HttpActionBuilder) : Callback<ResponseBody
     }
 
     override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
-        url = response.raw().request().url().toString()
+        url = response.raw().request.url.toString()
         // string() reads the whole body now, so content holds text before the delayed post runs.
         content = response.body()?.string()
         code = response.code()
         // The result is delivered through the manager's handler after getDelay, not directly on
         // the Retrofit callback.
-        TSmartHttpManager.instance.handler.postDelayed({
+        TSmartHttpManager.instance.getHandler().postDelayed({
             if (response.isSuccessful) {
                 if (response.body() == null) {
                     // A missing body is still routed to doSuccess, with code -2.

@@ -29,7 +29,7 @@ class UploadAction(private val builder: IUploadActionBuilder) : Callback<Respons
             HttpUtils.toMultipartBody(builder.params()),
             builder.tag()
         )
-        if (NetworkUtils.isNetworkAvailable(TSmartHttpManager.instance.context)) {
+        if (NetworkUtils.isNetworkAvailable(TSmartHttpManager.instance.getContext())) {
             call?.enqueue(this)
         } else {
             content = "No network."
@@ -69,7 +69,7 @@ class UploadAction(private val builder: IUploadActionBuilder) : Callback<Respons
     }
 
     override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
-        url = response.raw().request().url().toString()
+        url = response.raw().request.url.toString()
         // This is the body object's toString(), not the response text.
         content = response.body()?.toString()
         code = response.code()

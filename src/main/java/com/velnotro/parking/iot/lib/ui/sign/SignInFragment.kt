@@ -344,14 +344,14 @@ class SignInFragment: BaseShareVMFragment<SignInVM>(), AMap.OnCameraChangeListen
                     msg = getString(R.string.no_background_location_permission_tips)
                     leftBtnText = getString(R.string.cancel)
                     rightBtnText = getString(R.string.go_setting)
-                    rightClick = {
+                    rightClick = View.OnClickListener {
                         DialogUtil.dismissDialog()
                         val i = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
                         val uri = Uri.parse("package:" + requireContext().packageName)
                         i.data = uri
                         startActivity(i)
                     }
-                    leftClick = {
+                    leftClick = View.OnClickListener {
                         DialogUtil.dismissDialog()
                     }
                 })

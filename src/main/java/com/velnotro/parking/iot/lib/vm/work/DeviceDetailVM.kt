@@ -104,7 +104,7 @@ class DeviceDetailVM :BaseViewModel(){
                                 pointDataLiveData.postValue(data)
                             }
 
-                            override fun onFail(action: IHttpAction, message: String, code: Int) {
+                            override fun onFail(action: IHttpAction, message: String?, code: Int) {
                             }
 
                         })

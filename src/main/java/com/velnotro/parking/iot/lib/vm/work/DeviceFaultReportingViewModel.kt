@@ -85,9 +85,9 @@ class DeviceFaultReportingViewModel: BaseViewModel() {
     }
 
     private fun selectPhoto(activity: Activity, config: CommonAlbumConfig) {
-        selectPhoto(activity, config, object : OnResultCallbackListener<LocalMedia> {
-            override fun onResult(result: ArrayList<LocalMedia>) {
-                postCameraData(result)
+        selectPhoto(activity, config, object : OnResultCallbackListener<LocalMedia?> {
+            override fun onResult(result: ArrayList<LocalMedia?>) {
+                postCameraData(result.filterNotNull())
             }
 
             override fun onCancel() {}
@@ -97,7 +97,7 @@ class DeviceFaultReportingViewModel: BaseViewModel() {
     private fun selectPhoto(
         activity: Activity,
         config: CommonAlbumConfig,
-        call: OnResultCallbackListener<LocalMedia>
+        call: OnResultCallbackListener<LocalMedia?>
     ) {
         // On the first pick, selectType 0 allows any media. Once something is selected, only
         // images may be added.
@@ -127,9 +127,9 @@ class DeviceFaultReportingViewModel: BaseViewModel() {
     }
 
     fun takePhotoDefault(activity: Activity) {
-        CameraUtil.takePhotoDefault(activity, SelectMimeType.ofImage(), object : OnResultCallbackListener<LocalMedia> {
-        override fun onResult(result: ArrayList<LocalMedia>) {
-            postCameraData(result)
+        CameraUtil.takePhotoDefault(activity, SelectMimeType.ofImage(), object : OnResultCallbackListener<LocalMedia?> {
+        override fun onResult(result: ArrayList<LocalMedia?>) {
+            postCameraData(result.filterNotNull())
         }
 
         override fun onCancel() {

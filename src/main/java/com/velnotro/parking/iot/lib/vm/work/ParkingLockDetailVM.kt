@@ -109,7 +109,7 @@ class ParkingLockDetailVM : BaseViewModel() {
      * 上报属性
      * 结果通过 sendAttributeResultLiveData 通知：true为已发送，false未发送
      */
-    fun updateAttribute(isOnline: Int?, attributes: MutableList<TBAttribute>) {
+    fun updateAttribute(isOnline: Int?, attributes: List<TBAttribute>) {
 
         Log.i("ControlLog", "22 发送属性 $attributes")
         // An empty list returns without posting any result.

@@ -40,7 +40,7 @@ class DeviceControlActivity : BaseActivity<DeviceControlVM>() {
 
     override fun initUi() {
         showBack()
-        mTitleBar.titleText = "指令调试"
+        mTitleBar.setTitleText("指令调试")
 
         findViewById<RecyclerView>(R.id.device_control_rv).also {
             it.adapter = mAdapter
@@ -68,7 +68,7 @@ class DeviceControlActivity : BaseActivity<DeviceControlVM>() {
                 //取消了选中自定义指令,显示当前选中的指令
                 findViewById<EditText>(R.id.edt_custom).isEnabled = false
                 // With no item selected, the disabled field keeps its current text.
-                mAdapter.selectedItem?.let {
+                mAdapter.getSelectedItem()?.let {
                     findViewById<EditText>(R.id.edt_custom).setText(it.instruction)
                 }
             }

@@ -181,14 +181,14 @@ class DeviceEnterActivity : BaseActivity<DeviceInputVM>(), AMapLocationListener 
     override fun initLiveData() {
 
         // Any non-null result counts as success and closes the screen.
-        vm.getEnterResultLiveData().observe(this) {
+        vm.enterResultLiveData.observe(this) {
             if (it != null) {
                 playToast(R.string.common_save_success)
                 finish()
             }
         }
 
-        vm.getParkingLotLivaData().observe(this) {
+        vm.parkingLotLivaData.observe(this) {
             // An empty id means no lot was passed in, so the lot is picked by geofence once a fix
             // exists. Otherwise only the passed lot's name is shown.
             if (TextUtils.isEmpty(parkingLotId)) {
@@ -231,12 +231,12 @@ class DeviceEnterActivity : BaseActivity<DeviceInputVM>(), AMapLocationListener 
         showBack()
         showTitle(getString(R.string.work_device_enter))
 
-        findViewById<ItemSettingOption>(R.id.item_position).leftText =
+        findViewById<ItemSettingOption>(R.id.item_position).setLeftText(
             StringDesignUtil.getSpanned(
                 "*" + getString(R.string.work_parking_space_position),
                 "*",
                 "#FF4D4D"
-            )
+            ))
         findViewById<ItemSettingOption>(R.id.item_position).setRightImageRes(R.drawable.add_search_icon)
 
 
@@ -360,7 +360,7 @@ class DeviceEnterActivity : BaseActivity<DeviceInputVM>(), AMapLocationListener 
                 }
             }
             R.id.item_parking_lot_name -> {
-                val parkingLotEntityList = vm.getParkingLotLivaData().value
+                val parkingLotEntityList = vm.parkingLotLivaData.value
                 if (parkingLotEntityList != null) {
                     // Names are added in list order, so the wheel's selectedOption indexes
                     // straight back into parkingLotEntityList.
@@ -415,7 +415,7 @@ class DeviceEnterActivity : BaseActivity<DeviceInputVM>(), AMapLocationListener 
                 // Auto-matching runs here and again in the lot-list observer, so it happens
                 // whichever of the fix and the list arrives second. The loop does not break, so if
                 // geofences overlap the last matching lot wins.
-                val parkingLotEntityList = vm.getParkingLotLivaData().value
+                val parkingLotEntityList = vm.parkingLotLivaData.value
                 if (parkingLotEntityList != null) {
                     for (item in parkingLotEntityList) {
                         if (item.latitude != null && item.longitude != null && item.geofencingRadius != null) {

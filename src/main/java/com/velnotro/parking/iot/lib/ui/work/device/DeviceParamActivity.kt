@@ -40,7 +40,7 @@ class DeviceParamActivity: BaseActivity<DeviceDetailVM>() {
             msgGravity = Gravity.CENTER
             leftBtnText = getString(R.string.cancel)
             leftTextColorRes = R.color.color_text_normal
-            leftClick = {
+            leftClick = View.OnClickListener {
                 DialogUtil.dismissDialog()
             }
             rightBtnText = getString(R.string.confirm)
@@ -117,7 +117,7 @@ class DeviceParamActivity: BaseActivity<DeviceDetailVM>() {
         when (v.id) {
             R.id.tv_device_reset -> { //设备恢复出厂
                 // Replaced on every click because configDialog is shared with the GEO button.
-                configDialog.rightClick = {
+                configDialog.rightClick = View.OnClickListener {
                     val deviceEntity = TBAttribute.newBoolAttribute(23, false)
                     vm.updateAttribute(isOnline,listOf(deviceEntity))
                     DialogUtil.dismissDialog()
@@ -125,7 +125,7 @@ class DeviceParamActivity: BaseActivity<DeviceDetailVM>() {
                 DialogUtil.showCommonTipDialog(this,configDialog)
             }
             R.id.tv_geo_calibration -> {
-                configDialog.rightClick = {
+                configDialog.rightClick = View.OnClickListener {
                     DialogUtil.dismissDialog()
                 }
                 DialogUtil.showCommonTipDialog(this,configDialog)
@@ -322,7 +322,7 @@ class DeviceParamActivity: BaseActivity<DeviceDetailVM>() {
         }
         vm.btConnectStatus.observe(this) {
             // Any state other than connected shows the offline icon.
-            if (it == vm.getSTATE_CONNECTED()) { //蓝牙连接成功
+            if (it == vm.STATE_CONNECTED) { //蓝牙连接成功
                 findViewById<ImageAndTextButton>(R.id.tv_bt).setSmallIconRes(R.drawable.parking_device_bluetooth_icon)
             } else { //蓝牙已断开
                 findViewById<ImageAndTextButton>(R.id.tv_bt).setSmallIconRes(R.drawable.parking_device_bluetooth_icon_offline)

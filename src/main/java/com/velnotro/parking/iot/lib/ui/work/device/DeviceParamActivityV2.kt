@@ -32,7 +32,7 @@ class DeviceParamActivityV2 : BaseActivity<DeviceParamVM>() {
         deviceId = intent.getStringExtra("DeviceId") ?: ""
         mac = intent.getStringExtra("Mac") ?: ""
         isOnline = intent.getIntExtra("IsOnline", 0)
-        vm.setDeviceId(deviceId)
+        vm.deviceId = deviceId
     }
 
     override fun initUi() {

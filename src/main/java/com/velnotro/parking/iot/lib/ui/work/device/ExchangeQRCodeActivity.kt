@@ -51,12 +51,12 @@ class ExchangeQRCodeActivity : BaseActivity<ExchangeQRCodeVM>() {
         showTitle(getString(R.string.work_exchange_qrcode))
         showLeft(R.drawable.login_back_icon_black)
 
-        findViewById<InputLayoutView>(R.id.input_code_num).hint =
+        findViewById<InputLayoutView>(R.id.input_code_num).setHint(
             StringDesignUtil.getSpanned(
                 "*" + getString(R.string.work_qrcode_num),
                 "*",
                 "#FF4D4D"
-            )
+            ))
         findViewById<InputLayoutView>(R.id.input_parking_space_num).editText.setOnFocusChangeListener { _, hasFocus ->
             Log.i("FocusLog", "input_parking_space_num " + hasFocus)
             // Leaving the space field starts a lookup by space number only. The code field is
@@ -90,12 +90,12 @@ class ExchangeQRCodeActivity : BaseActivity<ExchangeQRCodeVM>() {
         }
 
 
-        findViewById<InputLayoutView>(R.id.input_new_code_num).hint =
+        findViewById<InputLayoutView>(R.id.input_new_code_num).setHint(
             StringDesignUtil.getSpanned(
                 "*" + getString(R.string.work_new_qrcode_num),
                 "*",
                 "#FF4D4D"
-            )
+            ))
 
         findViewById<InputLayoutView>(R.id.input_code_num).setScanListener {
             qrcodeLauncher.launch(
@@ -149,7 +149,7 @@ class ExchangeQRCodeActivity : BaseActivity<ExchangeQRCodeVM>() {
                 data.title = getString(R.string.work_old_qrcode_num)
                 // selectedOption indexes qrcodeList, which is also the options list passed to the
                 // dialog.
-                data.rightClick = {
+                data.rightClick = View.OnClickListener {
                     findViewById<InputLayoutView>(R.id.old_code_num).setText(
                         qrcodeList[data.selectedOption]
                     )

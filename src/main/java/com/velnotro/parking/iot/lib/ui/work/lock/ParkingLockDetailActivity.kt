@@ -154,7 +154,7 @@ class ParkingLockDetailActivity : BaseNeedLocationActivity<ParkingLockDetailVM>(
             msgGravity = Gravity.CENTER
             leftBtnText = getString(R.string.cancel)
             leftTextColorRes = R.color.color_text_normal
-            leftClick = {
+            leftClick = View.OnClickListener {
                 DialogUtil.dismissDialog()
             }
             rightBtnText = getString(R.string.common_send)
@@ -220,7 +220,7 @@ class ParkingLockDetailActivity : BaseNeedLocationActivity<ParkingLockDetailVM>(
                     R.string.work_device_up_board -> {
                         // Point 18 with true. The down-board branch writes the same point with
                         // false.
-                        configDialog.rightClick = {
+                        configDialog.rightClick = View.OnClickListener {
                             vm.updateAttribute(
                                 parkingLockDetails?.online,
                                 listOf(TBAttribute.newBoolAttribute(18, true))
@@ -234,7 +234,7 @@ class ParkingLockDetailActivity : BaseNeedLocationActivity<ParkingLockDetailVM>(
                     }
                     // 直接落板
                     R.string.work_device_down_board -> {
-                        configDialog.rightClick = {
+                        configDialog.rightClick = View.OnClickListener {
                             vm.updateAttribute(
                                 parkingLockDetails?.online,
                                 listOf(TBAttribute.newBoolAttribute(18, false))
@@ -250,7 +250,7 @@ class ParkingLockDetailActivity : BaseNeedLocationActivity<ParkingLockDetailVM>(
                     R.string.work_bill_up_board -> {
                         // Point 44 with true. The re-raise branch writes the same point with
                         // false.
-                        configDialog.rightClick = {
+                        configDialog.rightClick = View.OnClickListener {
                             vm.updateAttribute(
                                 parkingLockDetails?.online,
                                 listOf(TBAttribute.newBoolAttribute(44, true))
@@ -263,7 +263,7 @@ class ParkingLockDetailActivity : BaseNeedLocationActivity<ParkingLockDetailVM>(
                         )
                     }
                     R.string.work_bill_up_again_board -> {
-                        configDialog.rightClick = {
+                        configDialog.rightClick = View.OnClickListener {
                             vm.updateAttribute(
                                 parkingLockDetails?.online,
                                 listOf(TBAttribute.newBoolAttribute(44, false))
@@ -319,7 +319,7 @@ class ParkingLockDetailActivity : BaseNeedLocationActivity<ParkingLockDetailVM>(
                     R.string.device_geo_calibration -> {
                         // A byte attribute, unlike the boolean writes of the other confirm
                         // actions.
-                        configDialog.rightClick = {
+                        configDialog.rightClick = View.OnClickListener {
                             vm.updateAttribute(
                                 parkingLockDetails?.online,
                                 listOf(TBAttribute.newByteAttribute(10, 1))
@@ -330,7 +330,7 @@ class ParkingLockDetailActivity : BaseNeedLocationActivity<ParkingLockDetailVM>(
                     }
                     // 设备复位
                     R.string.device_device_reset -> {
-                        configDialog.rightClick = {
+                        configDialog.rightClick = View.OnClickListener {
                             vm.updateAttribute(
                                 parkingLockDetails?.online,
                                 listOf(TBAttribute.newBoolAttribute(23, false))
@@ -524,7 +524,7 @@ class ParkingLockDetailActivity : BaseNeedLocationActivity<ParkingLockDetailVM>(
                         }
                         22 -> {
                             // Its text is later compared with device_normal in onClickView.
-                            findViewById<TextView>(R.id.tv_state).setText(getErrorMessage(it))
+                            findViewById<TextView>(R.id.tv_state).setText(it.getErrorMessage())
                         }
                         19 -> {
                             // The raw value is in thousandths of an ampere: "1500" shows as
@@ -631,7 +631,7 @@ class ParkingLockDetailActivity : BaseNeedLocationActivity<ParkingLockDetailVM>(
                         msgGravity = Gravity.CENTER
                         leftBtnText = getString(R.string.common_i_know)
                         leftTextColorRes = R.color.color_text_blue
-                        leftClick = {
+                        leftClick = View.OnClickListener {
                             DialogUtil.dismissDialog()
                         }
                     }

@@ -84,8 +84,8 @@ class ParkingLockDetailV2Activity : BaseNeedLocationActivity<ParkingLockDetailVi
         // Only menu items whose id is in the current user's resource list are kept; an empty
         // resource list leaves the grid empty. Row visibility is refreshed with each menu
         // emission.
-        vm.getLockMenuLiveData().observe(this) { menuList ->
-            menuList.filter { item ->
+        vm.lockMenuLiveData.observe(this) { menuList ->
+            menuList.filterNotNull().filter { item ->
                 TSmartCore.getInstance().currentResourceList.map { it.id }.contains(item.id)
             }.apply {
                 menuAdapter.setNewInstance(this.toMutableList())
@@ -93,20 +93,20 @@ class ParkingLockDetailV2Activity : BaseNeedLocationActivity<ParkingLockDetailVi
             setViewVisible()
         }
 
-        vm.getDetailLiveData().observe(this) {
+        vm.detailLiveData.observe(this) {
             if (it != null) {
                 setParkingLockDetail(it)
             }
 
         }
 
-        vm.getPointDataLiveData().observe(this) {
+        vm.pointDataLiveData.observe(this) {
             if (it != null) {
                 setPointData(it)
             }
         }
 
-        vm.getLockOptionResultLiveData().observe(this) { result ->
+        vm.lockOptionResultLiveData.observe(this) { result ->
             dismissLoading()
             if (result) {
                 playToast(R.string.work_send_success)
@@ -115,7 +115,7 @@ class ParkingLockDetailV2Activity : BaseNeedLocationActivity<ParkingLockDetailVi
             }
         }
 
-        vm.getCloseOrderLiveData().observe(this) {
+        vm.closeOrderLiveData.observe(this) {
             dismissLoading()
             if (it.first) {
                 playToast(R.string.close_order_success)
@@ -234,7 +234,7 @@ class ParkingLockDetailV2Activity : BaseNeedLocationActivity<ParkingLockDetailVi
     private fun onClickMenuItem(item: ButtonEntity) {
         // May be null before the first detail arrives. In that case the photo, QR code, upgrade
         // and parameter actions do nothing, but attribute commands still show the confirm dialog.
-        val entity = vm.getDetailLiveData().value
+        val entity = vm.detailLiveData.value
         // Dispatch is by the item's string resource id, so a menu entry whose nameRes matches no
         // branch does nothing when tapped.
         when (item.nameRes) {
@@ -538,7 +538,7 @@ class ParkingLockDetailV2Activity : BaseNeedLocationActivity<ParkingLockDetailVi
         }
 
         //车牌照片
-        if (vm.getDetailLiveData().value?.pictureList?.isNotEmpty() == true) {
+        if (vm.detailLiveData.value?.pictureList?.isNotEmpty() == true) {
             findViewById<ItemSettingOption>(R.id.item_license_pic).setRightText(
                 Html.fromHtml("<u>" + getString(R.string.common_check) + "</u>"))
             findViewById<ItemSettingOption>(R.id.item_license_pic).setRightTextColor(ContextCompat.getColor(this, R.color.color_text_blue))
@@ -564,9 +564,9 @@ class ParkingLockDetailV2Activity : BaseNeedLocationActivity<ParkingLockDetailVi
     }
 
     private fun onClickLicensePicture() {
-        if (vm.getDetailLiveData().value?.pictureList?.isNotEmpty() == true) {
+        if (vm.detailLiveData.value?.pictureList?.isNotEmpty() == true) {
             val list = arrayListOf<String>()
-            vm.getDetailLiveData().value?.pictureList?.forEach {
+            vm.detailLiveData.value?.pictureList?.forEach {
                 // Entries without an absolute URL are dropped. If every entry lacks one, the
                 // viewer still opens with an empty list.
                 it.absoluteUrl?.let { absUrl ->
@@ -624,7 +624,7 @@ class ParkingLockDetailV2Activity : BaseNeedLocationActivity<ParkingLockDetailVi
                     val tempValue = input!!.toFloat() * 1000
                     val float2 = tempValue.toInt()
                     val update = TBAttribute.newShortAttribute(19, float2)
-                    vm.updateAttribute(vm.getDetailLiveData().value?.online, listOf(update))
+                    vm.updateAttribute(vm.detailLiveData.value?.online, listOf(update))
                     DialogUtil.dismissDialog()
                 } catch (ex: Exception) {
 
@@ -637,7 +637,7 @@ class ParkingLockDetailV2Activity : BaseNeedLocationActivity<ParkingLockDetailVi
     private fun updateAttribute(pointId: Int, dialogTitle: String, dialogInputHint: String, effectMin: Int, effectMax: Int) {
         // The detail is read when the dialog opens, so the online flag sent on confirm is the one
         // current at that moment, not at confirm time.
-        val entity = vm.getDetailLiveData().value
+        val entity = vm.detailLiveData.value
         val dialog = DialogCommonEntity()
         dialog.title = dialogTitle
         dialog.leftBtnText = getString(R.string.cancel)
@@ -679,7 +679,7 @@ class ParkingLockDetailV2Activity : BaseNeedLocationActivity<ParkingLockDetailVi
         // lock option result observer.
         showLoading()
         val update = TBAttribute.newBoolAttribute(42, state)
-        vm.updateAttribute(vm.getDetailLiveData().value?.online, listOf(update))
+        vm.updateAttribute(vm.detailLiveData.value?.online, listOf(update))
     }
 
     /**

@@ -37,8 +37,7 @@ class ParkingLotListFragment : BaseFragment<ParkingLotListVM>(), AMapLocationLis
     }
     private var customAttachPopup: CustomAttachPopup? = null
 
-    override val layoutId: Int
-        get() = R.layout.fragment_parking_iot_list
+    override fun getLayoutId(): Int = R.layout.fragment_parking_iot_list
 
     override fun initData() {
         // The client must exist before the permission callback calls startLocation, or that call
@@ -296,7 +295,7 @@ class ParkingLotListFragment : BaseFragment<ParkingLotListVM>(), AMapLocationLis
     override fun initVM() {
         super.initVM()
         vm.centerInfoLiveData.observe(this) { list ->
-            if (list.isNotEmpty()) {
+            if (!list.isNullOrEmpty()) {
                 // The flag is cleared before refreshing, so only the first non-empty center list
                 // starts a list load.
                 if (vm.hasRefresh) {
@@ -307,7 +306,7 @@ class ParkingLotListFragment : BaseFragment<ParkingLotListVM>(), AMapLocationLis
         }
         // The first center in the list becomes the current one.
         vm.switchCenterLiveData.observe(this) { list ->
-            list.firstOrNull()?.let { item ->
+            list?.firstOrNull()?.let { item ->
                 tv_team_name.text = item.operationName
                 TSmartCore.getInstance().setCurrentOperationCenterId(item.operationCenterId)
                 vm.switchOperationCenter(item)
@@ -332,7 +331,7 @@ class ParkingLotListFragment : BaseFragment<ParkingLotListVM>(), AMapLocationLis
         if (customAttachPopup == null) {
             customAttachPopup = CustomAttachPopup(requireContext())
         }
-        customAttachPopup?.setData(treeList)
+        customAttachPopup?.data = treeList
         // The click listener is set again on every show and replaces the previous one.
         customAttachPopup?.setOnClickNodeListener(object : TeamRootNodeProvider.OnClickNodeListener {
             override fun onItemClick(node: OperationsCenterNode) {

@@ -149,7 +149,7 @@ class TakePictureActivity : BaseActivity<TakePictureVM>() {
     private val takeCarPicLauncher= registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
         if (it.resultCode == RESULT_OK) {
             Log.i("PicLog", "mFileUri == ${mFileUri}")
-            val path = getVm().getPath(this, mFileUri)
+            val path = vm.getPath(this, mFileUri)
             path?.let {
                 var mBitmap = FileUtil.getSmallBitmap(it, 480, 800)
                 val message: StringBuilder = StringBuilder()
@@ -190,14 +190,14 @@ class TakePictureActivity : BaseActivity<TakePictureVM>() {
 
                 // The plate photo goes to getLicenseInfoByPic instead of pictureUpload. Unlike the
                 // other-picture path, no loading indicator is shown.
-                getVm().getLicenseInfoByPic(file)
+                vm.getLicenseInfoByPic(file)
             }
         }
     }
 
     private val takeOtherPicLauncher= registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
         if (it.resultCode == RESULT_OK) {
-            val path = getVm().getPath(this, mFileUri)
+            val path = vm.getPath(this, mFileUri)
             path?.let {
                 var mBitmap = FileUtil.getSmallBitmap(it, 480, 800)
                 val message: StringBuilder = StringBuilder()
@@ -230,7 +230,7 @@ class TakePictureActivity : BaseActivity<TakePictureVM>() {
                 val file = getFileStreamPath("small.jpg")
 
                 showLoading(true)
-                getVm().pictureUpload(file)
+                vm.pictureUpload(file)
             }
         }
     }
@@ -250,7 +250,7 @@ class TakePictureActivity : BaseActivity<TakePictureVM>() {
     fun takePic(requestCode: Int) {
         // requestCode carries CODE_CAR or CODE_OTHER through the permission callback so
         // onTakePhoto can pick the launcher.
-        getPermissionsManager()?.requestPermissions(requestCode, requestPermissionCallBack, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        permissionsManager?.requestPermissions(requestCode, requestPermissionCallBack, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
     }
 
     private fun onTakePhoto(code: Int) {
@@ -392,7 +392,7 @@ class TakePictureActivity : BaseActivity<TakePictureVM>() {
             if (!hasFocus) {
                 if (!findViewById<InputLayoutView>(R.id.input_parking_space_num).getText().isNullOrBlank()) {
                     findViewById<InputLayoutView>(R.id.input_code_num).setText("")
-                    getVm().funGetQrcode(parkingLotId,findViewById<InputLayoutView>(R.id.input_parking_space_num).getText(),null)
+                    vm.funGetQrcode(parkingLotId,findViewById<InputLayoutView>(R.id.input_parking_space_num).getText(),null)
                 }
             }
         }
@@ -401,7 +401,7 @@ class TakePictureActivity : BaseActivity<TakePictureVM>() {
             if (!hasFocus) {
                 if (!findViewById<InputLayoutView>(R.id.input_code_num).getText().isNullOrBlank()) {
                     findViewById<InputLayoutView>(R.id.input_parking_space_num).setText("")
-                    getVm().funGetQrcode(parkingLotId,null,findViewById<InputLayoutView>(R.id.input_code_num).getText())
+                    vm.funGetQrcode(parkingLotId,null,findViewById<InputLayoutView>(R.id.input_code_num).getText())
                 }
             }
         }
@@ -481,7 +481,7 @@ class TakePictureActivity : BaseActivity<TakePictureVM>() {
     }
 
     override fun initLiveData() {
-        getVm().getCarPicUrlLiveData().observe(this) {
+        vm.carPicUrlLiveData.observe(this) {
             it?.let {
                 licensePlateEntity = it
                 carLicensePicUrl = it.absoluteUrl
@@ -528,7 +528,7 @@ class TakePictureActivity : BaseActivity<TakePictureVM>() {
                 }
             }
         }
-        getVm().getOtherPicUrlLiveData().observe(this) {
+        vm.otherPicUrlLiveData.observe(this) {
             it?.let {
                 val absoluteUrl = it["absoluteUrl"].asString
                 val photoUrl = it["photoUrl"].asString
@@ -538,7 +538,7 @@ class TakePictureActivity : BaseActivity<TakePictureVM>() {
             }
         }
         // Any non-null save result returns RESULT_OK to the caller and closes the screen.
-        getVm().getSaveResultLiveData().observe(this) {
+        vm.saveResultLiveData.observe(this) {
             it?.let {
                 playToast(R.string.common_save_success)
                 setResult(RESULT_OK)
@@ -548,7 +548,7 @@ class TakePictureActivity : BaseActivity<TakePictureVM>() {
         // The lookup result echoes the space number, fills the first QR code only when the field
         // is empty, and updates deviceId. A null result clears deviceId, so saving then shows the
         // device-not-found toast.
-        getVm().getQrCodeLiveData().observe(this) {
+        vm.qrCodeLiveData.observe(this) {
             it?.let {
                 val parkingNumber = it["parkingNumber"]
                 parkingNumber?.asString?.let{
@@ -585,7 +585,7 @@ class TakePictureActivity : BaseActivity<TakePictureVM>() {
                         // yields "AB12&x=1".
                         val substring = it.substring(it.indexOf("?code=") + 6, it.length)
                         findViewById<InputLayoutView>(R.id.input_code_num).setText(substring)
-                        getVm().funGetQrcode(parkingLotId,null,findViewById<InputLayoutView>(R.id.input_code_num).getText())
+                        vm.funGetQrcode(parkingLotId,null,findViewById<InputLayoutView>(R.id.input_code_num).getText())
                     } else {
                         playToast(R.string.work_qrcode_error)
                     }
@@ -681,7 +681,7 @@ class TakePictureActivity : BaseActivity<TakePictureVM>() {
                 deviceId?.let {
                     if (this.type == TYPE_INSPECTION) {
                         // 巡检
-                        getVm().inspectionTakePic(
+                        vm.inspectionTakePic(
                             it,
                             relativeCarLicensePicUrl!!,
                             findViewById<VehicleInputView>(R.id.layout_input_vehicle_view).getNumber(),
@@ -690,7 +690,7 @@ class TakePictureActivity : BaseActivity<TakePictureVM>() {
                         )
                     } else if (this.type == TYPE_ILLEGAL) {
                         // 违停
-                        getVm().illegalTakePic(
+                        vm.illegalTakePic(
                             it,
                             relativeCarLicensePicUrl!!,
                             findViewById<VehicleInputView>(R.id.layout_input_vehicle_view).getNumber(),

@@ -68,11 +68,11 @@ class ChargeStatisticsActivity : BaseListActivity<ChargeStatisticsVM, OrderEntit
                 // sends 0, 2 (refund) sends 1.
                 when (position) {
                     //全部
-                    0 -> vm.setSearchType(null)
+                    0 -> vm.searchType = null
                     //支付
-                    1 -> vm.setSearchType(0)
+                    1 -> vm.searchType = 0
                     //退款
-                    2 -> vm.setSearchType(1)
+                    2 -> vm.searchType = 1
                 }
                 // Reload so the list reflects the new filter.
                 refreshList()
@@ -106,11 +106,11 @@ class ChargeStatisticsActivity : BaseListActivity<ChargeStatisticsVM, OrderEntit
         vm.init(parkingLotId)
 
         //设置默认时间范围
-        vm.setDateRange(dateRangePickerView.getStartTime(), dateRangePickerView.getEndTime())
+        vm.setDateRange(dateRangePickerView.startTime, dateRangePickerView.endTime)
 
         refreshList()
 
-        getVm().getTotalProceedsLiveData().observe(this, Observer {
+        vm.totalProceedsLiveData.observe(this, Observer {
             // The value is divided by 100 and rounded to two decimals with mode 4 (half-up): 12345
             // gives "￥123.45". The size span covers index 1 up to the length of it / 100 plus 1,
             // here "123", enlarging the integer part at 20sp.
@@ -123,7 +123,7 @@ class ChargeStatisticsActivity : BaseListActivity<ChargeStatisticsVM, OrderEntit
             tvTotal.text = spannableStringSizeBuilder
         })
 
-        getVm().getTotalRefundLiveData().observe(this, Observer {
+        vm.totalRefundLiveData.observe(this, Observer {
             // Same formatting as the total: the integer part of the amount is enlarged, and the
             // "￥" and decimals stay at normal size.
             val money = "￥" + BigDecimal(it.toDouble() / 100).setScale(2, 4)

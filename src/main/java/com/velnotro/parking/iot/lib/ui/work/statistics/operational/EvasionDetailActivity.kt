@@ -71,7 +71,7 @@ class EvasionDetailActivity : BaseActivity<EvasionStatisticsVM>() {
             val dialogEntity = DialogCommonEntity()
             dialogEntity.title = getString(R.string.common_tips)
             dialogEntity.msg = getString(R.string.work_one_key_reorder_tips)
-            dialogEntity.rightClick = {
+            dialogEntity.rightClick = View.OnClickListener {
                 vm.onKeyReorder(orderId)
             }
             dialogEntity.rightBtnText = getString(R.string.confirm)
@@ -120,13 +120,13 @@ class EvasionDetailActivity : BaseActivity<EvasionStatisticsVM>() {
 
             // This sends settlementType 1 with no amount. Only the fixed-amount path (type 2)
             // supplies settlementAmount.
-            dialogEntity.rightClick = {
+            dialogEntity.rightClick = View.OnClickListener {
                 val rg: RadioGroup = dialogEntity.customView.findViewById(R.id.rg_reason)
                 vm.evasionParkSettlement(
                     orderId = orderId,
-                    settlementType = 1,
-                    settlementAmount = null,
-                    typeExplain = dialogEntity.customView.findViewById<RadioButton>(rg.checkedRadioButtonId).text.toString()
+                    type = 1,
+                    amount = null,
+                    fleeReason = dialogEntity.customView.findViewById<RadioButton>(rg.checkedRadioButtonId).text.toString()
                 )
             }
             dialogEntity.rightBtnText = getString(R.string.confirm)
@@ -182,9 +182,9 @@ class EvasionDetailActivity : BaseActivity<EvasionStatisticsVM>() {
                     //调用接口
                     vm.evasionParkSettlement(
                         orderId = orderId,
-                        settlementType = 2,
-                        settlementAmount = bill,
-                        typeExplain = typeExplain
+                        type = 2,
+                        amount = bill,
+                        fleeReason = typeExplain
                     )
 
                 }
@@ -198,7 +198,7 @@ class EvasionDetailActivity : BaseActivity<EvasionStatisticsVM>() {
             val dialogEntity = DialogCommonEntity()
             dialogEntity.title = getString(R.string.common_tips)
             dialogEntity.msg = getString(R.string.work_order_close_tips)
-            dialogEntity.rightClick = {
+            dialogEntity.rightClick = View.OnClickListener {
                 vm.closeOrder(orderId)
             }
             dialogEntity.rightBtnText = getString(R.string.confirm)

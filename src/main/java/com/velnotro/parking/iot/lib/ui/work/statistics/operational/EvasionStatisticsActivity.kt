@@ -76,7 +76,7 @@ class EvasionStatisticsActivity : BaseActivity<EvasionStatisticsVM>() {
         showBack()
         val title = getString(R.string.work_evasion_statistics)
         showTitle(title)
-        val mTabEntities = arrayListOf(
+        val mTabEntities = arrayListOf<com.flyco.tablayout.listener.CustomTabEntity>(
             TabEntity(getString(R.string.work_all)),
             TabEntity(getString(R.string.work_not_confirm)),
             TabEntity(getString(R.string.work_not_pay)),
@@ -91,19 +91,19 @@ class EvasionStatisticsActivity : BaseActivity<EvasionStatisticsVM>() {
                 // mTabEntities, and an unknown position leaves the search type unchanged.
                 when (position) {
                     0 -> {
-                        vm.setSearchType(1)
+                        vm.searchType = 1
                     }
                     1 -> {
-                        vm.setSearchType(2)
+                        vm.searchType = 2
                     }
                     2 -> {
-                        vm.setSearchType(3)
+                        vm.searchType = 3
                     }
                     3 -> {
-                        vm.setSearchType(4)
+                        vm.searchType = 4
                     }
                     4 -> {
-                        vm.setSearchType(5)
+                        vm.searchType = 5
                     }
                 }
                 refreshList()

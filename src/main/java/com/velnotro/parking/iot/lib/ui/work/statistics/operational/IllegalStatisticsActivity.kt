@@ -33,7 +33,7 @@ class IllegalStatisticsActivity : BaseActivity<IllegalStatisticsVM>() {
 
     override fun initUi() {
         val title = getString(R.string.work_illegal_statistics)
-        super.showTitle(title)
+        showTitle(title)
         super.showBack()
 
         dateRangePickerView.setDateRangeSelectListener(object :
@@ -70,13 +70,13 @@ class IllegalStatisticsActivity : BaseActivity<IllegalStatisticsVM>() {
                 // returns without refreshing.
                 when (position) {
                     0 -> {
-                        vm.setSearchType(1)
+                        vm.searchType = 1
                     }
                     1 -> {
-                        vm.setSearchType(2)
+                        vm.searchType = 2
                     }
                     2 -> {
-                        vm.setSearchType(3)
+                        vm.searchType = 3
                     }
                     else -> return
                 }
@@ -115,7 +115,7 @@ class IllegalStatisticsActivity : BaseActivity<IllegalStatisticsVM>() {
                     }
                     R.id.btn_pay_by_time -> {
                         DialogCommonEntity().apply {
-                            title = getString(R.string.work_pay_by_time)
+                            this.title = getString(R.string.work_pay_by_time)
                             unit = getString(R.string.common_pay_unit)
                             inputHint = getString(R.string.work_please_input_parking_bill)
                             // The amount is limited to 5 characters, including any decimal point.

@@ -56,7 +56,7 @@ class InOutStatisticsActivity : BaseListActivity<InOutStatisticsVM, InOutRecordE
             getString(R.string.work_car_drive_out_unit)
 
         // Tab order fixes the positions handled in onTabSelect: 0 all, 1 drive-in, 2 drive-out.
-        val titles = arrayListOf(
+        val titles = arrayListOf<com.flyco.tablayout.listener.CustomTabEntity>(
             TabEntity(getString(R.string.work_all)),
             TabEntity(getString(R.string.work_car_drive_in)),
             TabEntity(getString(R.string.work_car_drive_out))

@@ -1,0 +1,10 @@
+package com.velnotro.parking.base.view;
+
+/**
+ * Button callbacks of the BasePopWindow pops.
+ */
+public interface OperationPopListener {
+    void onCancel();
+
+    void onSure();
+}

@@ -1,0 +1,7 @@
+package com.velnotro.parking.httplib.observer
+
+import com.velnotro.parking.httplib.entity.TSUser
+
+interface TSUserObserver {
+    fun responseUser(data: TSUser)
+}
