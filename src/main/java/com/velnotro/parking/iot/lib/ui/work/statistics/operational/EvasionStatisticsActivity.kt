@@ -153,7 +153,7 @@ class EvasionStatisticsActivity : BaseActivity<EvasionStatisticsVM>() {
         mAdapter.setOnItemChildClickListener { _, view, position ->
             val orderEntity = mAdapter.getItem(position)
             when (view.id) {
-                R.id.layout_close -> {
+                R.id.btn_close -> {
                     val commonEntity = DialogCommonEntity()
                     commonEntity.title = getString(R.string.common_tips)
                     commonEntity.msg = getString(R.string.work_order_close_tips)
