@@ -123,7 +123,7 @@ class MineFragment : BaseFragment<MineFragmentVM>() {
                     workRecordAdapter.setNewInstance(arrayList)
                     //*********************临时模拟数据*****************//
 
-                }
+                } else workRecordAdapter.setNewInstance(list.toMutableList())
                 // Any non-null list, even an empty one, makes the list visible again.
                 rcv_work_record.visibility = View.VISIBLE
             }
