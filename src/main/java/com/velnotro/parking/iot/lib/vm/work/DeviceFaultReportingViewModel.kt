@@ -154,7 +154,7 @@ class DeviceFaultReportingViewModel: BaseViewModel() {
                     ParkingLotInspection.getInstance().pictureUpload(File(album.url!!), object : HttpUICallback<JsonObject>(null) {
                         override fun onSuccess(action: IHttpAction, data: JsonObject?) {
                             super.onSuccess(action, data)
-                            album.uploadFileName = data?.get("absoluteUrl").toString()
+                            album.uploadFileName = data?.get("absoluteUrl")?.asString
                             downLatch.countDown()
                         }
 
@@ -170,7 +170,7 @@ class DeviceFaultReportingViewModel: BaseViewModel() {
             }
             // Images whose upload left no uploadFileName are dropped, so the report is still sent
             // without them.
-            val imageStr = images.filter { !it.uploadFileName.isNullOrEmpty() }.joinToString(",")
+            val imageStr = images.filter { !it.uploadFileName.isNullOrEmpty() }.joinToString(",") { it.uploadFileName!! }
             ParkingLotInspection.getInstance().postDeviceFaultReport(deviceId, typeStr, imageStr, faultDesc,
             object : HttpUICallback<JsonObject>(null) {
                 override fun onSuccess(action: IHttpAction, data: JsonObject?) {
