@@ -113,7 +113,7 @@ class HomePageVM : BaseViewModel() {
 
                 override fun connected(
                     task: BaseDownloadTask,
-                    etag: String,
+                    etag: String?,
                     isContinue: Boolean,
                     soFarBytes: Int,
                     totalBytes: Int

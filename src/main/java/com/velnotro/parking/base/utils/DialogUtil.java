@@ -104,8 +104,8 @@ public class DialogUtil {
         if (d != null && d.isShowing()) {
             try {
                 d.dismiss();
-            } catch (IllegalArgumentException ignored) {
-                // window already gone with its activity
+            } catch (IllegalArgumentException | IllegalStateException ignored) {
+                // window already gone with its activity (or its looper)
             }
         }
     }
