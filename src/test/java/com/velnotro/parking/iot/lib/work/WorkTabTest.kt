@@ -6,6 +6,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.location.Location
 import android.location.LocationManager
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -20,6 +21,7 @@ import com.velnotro.parking.activity.HomePageActivity
 import com.velnotro.parking.base.view.InputLayoutView
 import com.velnotro.parking.base.view.ItemSettingOption
 import com.velnotro.parking.httplib.TSmartCore
+import com.velnotro.parking.httplib.https.TSmartHttpManager
 import com.velnotro.parking.iot.lib.R
 import com.velnotro.parking.iot.lib.ui.scan.ScanActivity
 import com.velnotro.parking.iot.lib.ui.work.lock.ParkingLockDetailActivity
@@ -285,8 +287,17 @@ class WorkTabTest : BackendTest() {
         login()
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
         val tab = tab(Robolectric.buildActivity(HomePageActivity::class.java).setup().get())
-        waitFor("the lots") { lotNames(tab).size == 2 }
+        waitFor("the lots") { lotNames(tab).size == 2 && settled() }
         return tab
+    }
+
+    /** No request in flight, nor any started by the answers already in: the tab loads its lots twice on start (the
+     *  centre switch and the resumed user info), in either order, and the later load resets the list. */
+    private fun settled(): Boolean {
+        val calls = TSmartHttpManager.instance.build().dispatcher
+        if (calls.runningCallsCount() + calls.queuedCallsCount() > 0) return false
+        shadowOf(Looper.getMainLooper()).idle()
+        return calls.runningCallsCount() + calls.queuedCallsCount() == 0
     }
 
     private fun tab(home: HomePageActivity) =
