@@ -85,9 +85,9 @@ class ParkingLockDetailVM : BaseViewModel() {
         bluetoothReceiverRegistered = true
 
         //검사하는 스레드 한개 만들어서 불러보기
-        checkThread.start()
         // 开启线程读取属性
         isRun = true
+        checkThread.start()
         isInited = true
     }
 
