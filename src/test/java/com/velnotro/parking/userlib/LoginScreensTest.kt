@@ -9,7 +9,6 @@ import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
 import com.google.gson.JsonObject
-import com.velnotro.parking.BackendTest
 import com.velnotro.parking.R
 import com.velnotro.parking.activity.HomePageActivity
 import com.velnotro.parking.activity.WelcomeActivity
@@ -27,12 +26,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowToast
-import java.security.MessageDigest
 import java.time.Duration
 
 /** J-06 log in, J-07 forgotten password, J-55 policy pages: reached from the login screen the app starts on. */
-class LoginScreensTest : BackendTest() {
+class LoginScreensTest : UserScreenTest() {
     private val phone = "13800138000"
 
     @Test
@@ -158,27 +155,6 @@ class LoginScreensTest : BackendTest() {
         backend.state().getAsJsonArray("users")[0].asJsonObject.deepCopy()
     }
 
-    private fun passBack(from: Activity, to: Activity) =
-        shadowOf(to).receiveResult(from.intent, shadowOf(from).resultCode, shadowOf(from).resultIntent)
-
-    private var lastTap = 0L
-
-    /** Screens ignore a tap within a second (wall clock) of the last one, so taps are spaced a second apart. */
-    private fun tap(v: View) {
-        Thread.sleep(maxOf(0L, lastTap + 1010 - System.currentTimeMillis()))
-        shadowOf(Looper.getMainLooper()).idle()
-        v.performClick()
-        lastTap = System.currentTimeMillis()
-    }
-
-    private fun started() = shadowOf(app).peekNextStartedActivity()?.component?.className
-
-    private fun toast(): String? {
-        shadowOf(Looper.getMainLooper()).idle()
-        return ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.tv_common_toast_msg)?.text?.toString()
-    }
-
-    private fun md5(s: String) = MessageDigest.getInstance("MD5").digest(s.toByteArray()).joinToString("") { "%02x".format(it) }
     private fun Activity.field(id: Int) = findViewById<InputLayoutView>(id)
     private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
     private fun Activity.smsCode() = findViewById<EditText>(R.id.sms_code_input)

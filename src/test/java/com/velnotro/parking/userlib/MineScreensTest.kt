@@ -12,7 +12,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.platform.app.InstrumentationRegistry
 import com.google.gson.JsonObject
-import com.velnotro.parking.BackendTest
 import com.velnotro.parking.R
 import com.velnotro.parking.activity.HomePageActivity
 import com.velnotro.parking.base.view.InputLayoutView
@@ -37,15 +36,13 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
-import java.security.MessageDigest
 import java.text.SimpleDateFormat
 import java.time.Duration
 import java.util.Date
 import java.util.Locale
 
 /** J-48 to J-54: the Mine tab of Home and the pages it opens. */
-class MineScreensTest : BackendTest() {
+class MineScreensTest : UserScreenTest() {
     private val phone = "13800138000"
     private lateinit var home: HomePageActivity
 
@@ -194,27 +191,6 @@ class MineScreensTest : BackendTest() {
 
     private fun user(): JsonObject = backend.state().getAsJsonArray("users")[0].asJsonObject
 
-    private fun passBack(from: Activity, to: Activity) =
-        shadowOf(to).receiveResult(from.intent, shadowOf(from).resultCode, shadowOf(from).resultIntent)
-
-    private var lastTap = 0L
-
-    /** Screens ignore a tap within a second (wall clock) of the last one, so taps are spaced a second apart. */
-    private fun tap(v: View) {
-        Thread.sleep(maxOf(0L, lastTap + 1010 - System.currentTimeMillis()))
-        shadowOf(Looper.getMainLooper()).idle()
-        v.performClick()
-        lastTap = System.currentTimeMillis()
-    }
-
-    private fun started() = shadowOf(app).peekNextStartedActivity()?.component?.className
-
-    private fun toast(): String? {
-        shadowOf(Looper.getMainLooper()).idle()
-        return ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.tv_common_toast_msg)?.text?.toString()
-    }
-
-    private fun md5(s: String) = MessageDigest.getInstance("MD5").digest(s.toByteArray()).joinToString("") { "%02x".format(it) }
     private fun Activity.item(id: Int) = findViewById<ItemSettingOption>(id)
     private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
     private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
