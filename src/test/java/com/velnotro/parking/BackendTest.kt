@@ -63,6 +63,7 @@ abstract class BackendTest {
     fun <T : Activity> open(cls: Class<T>, intent: Intent? = null): T {
         val started = intent ?: shadowOf(app).nextStartedActivity
         check(started?.component?.className == cls.name) { "expected ${cls.name}, started ${started?.component?.className}" }
+        checkNotNull(app.packageManager.resolveActivity(started!!, 0)) { "${cls.name} is not in the manifest" }
         return Robolectric.buildActivity(cls, started).setup().get()
     }
 }

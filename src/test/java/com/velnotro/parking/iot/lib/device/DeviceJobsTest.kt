@@ -2,7 +2,15 @@ package com.velnotro.parking.iot.lib.device
 
 import android.Manifest
 import android.app.Activity
+import android.content.ContentProvider
+import android.content.ContentResolver
+import android.content.ContentValues
 import android.content.Intent
+import android.database.Cursor
+import android.database.MatrixCursor
+import android.net.Uri
+import android.os.Bundle
+import android.os.CancellationSignal
 import android.location.Address
 import android.location.Geocoder
 import android.location.Location
@@ -21,8 +29,7 @@ import com.amap.api.maps.MapView
 import com.google.gson.JsonObject
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.Result
-import com.luck.picture.lib.config.SelectorProviders
-import com.luck.picture.lib.entity.LocalMedia
+import com.luck.picture.lib.basic.PictureSelectorSupporterActivity
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.velnotro.parking.BackendTest
 import com.velnotro.parking.R
@@ -59,6 +66,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowContentResolver
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowToast
@@ -155,17 +163,19 @@ class DeviceJobsTest : BackendTest() {
         click(row(reasons, 0))
         click(row(reasons, 1))
 
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+            Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO)
         val pictures = report.findViewById<RecyclerView>(R.id.rv_picture)
         waitFor("add cell") { pictures.adapter!!.itemCount == 1 }
         click(row(pictures, 0))
-        click(viewWithText(report.window.decorView, "相机"))
         val photo = jpeg(File(app.cacheDir, "fault.jpg"))
-        SelectorProviders.getInstance().selectorConfig.onResultCallListener.onResult(arrayListOf(LocalMedia().apply {
-            realPath = photo.path
-            mimeType = "image/jpeg"
-            fileName = photo.name
-        }))
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, OnePhotoMediaStore(photo))
+        click(viewWithText(report.window.decorView, "从相册中选择"))
+        val picker = open(PictureSelectorSupporterActivity::class.java)
+        val grid = picker.findViewById<RecyclerView>(R.id.recycler)
+        waitFor("the album's photo") { idle(); grid.adapter?.itemCount == 1 }
+        click(row(grid, 0).findViewById(R.id.btnCheck))
+        click(picker.findViewById(R.id.ps_complete_select))
         waitFor("photo in grid") { pictures.adapter!!.itemCount == 2 }
         report.findViewById<EditText>(R.id.edt_content).setText("Board bent")
         report.findViewById<View>(R.id.tv_submit).performClick()
@@ -369,6 +379,7 @@ class DeviceJobsTest : BackendTest() {
         val enter = deviceEnter()
         input(enter, R.id.input_code_num1).findViewById<View>(R.id.iv_scan).performClick()
         val asked = shadowOf(enter).peekNextStartedActivityForResult().intent
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         val scan = open(ScanActivity::class.java)
         scan.onScanResultCallback(Result("https://qr.example/p?code=1000000091", null, null, BarcodeFormat.QR_CODE))
         assertTrue(scan.isFinishing)
@@ -382,6 +393,27 @@ class DeviceJobsTest : BackendTest() {
     }
 
     // ------------------------------------------------------------------ helpers
+
+    /** The phone's media store as the album picker reads it: one JPEG in one folder. */
+    private class OnePhotoMediaStore(private val photo: File) : ContentProvider() {
+        override fun onCreate() = true
+        override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, order: String?): Cursor {
+            val values = mapOf<String, Any>(MediaStore.MediaColumns._ID to 1L, MediaStore.MediaColumns.DATA to photo.path,
+                MediaStore.MediaColumns.MIME_TYPE to "image/jpeg", MediaStore.MediaColumns.DISPLAY_NAME to photo.name,
+                MediaStore.MediaColumns.SIZE to photo.length(), MediaStore.MediaColumns.WIDTH to 640, MediaStore.MediaColumns.HEIGHT to 480,
+                "bucket_id" to 7L, "bucket_display_name" to "Camera", "count" to 1)
+            val columns = projection ?: values.keys.toTypedArray()
+            return MatrixCursor(columns).apply { addRow(columns.map { values[it] }) }
+        }
+        /** Pages after the first are empty. */
+        override fun query(uri: Uri, projection: Array<String>?, args: Bundle?, cancel: CancellationSignal?): Cursor =
+            if (args?.getString(ContentResolver.QUERY_ARG_SQL_LIMIT)?.endsWith(" offset 0") == false) MatrixCursor(projection)
+            else query(uri, projection, null, null, null)
+        override fun getType(uri: Uri) = "image/jpeg"
+        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+        override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0
+        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
+    }
 
     /** The lock detail, opened as the lot detail opens it. */
     private fun detail(deviceId: String): ParkingLockDetailV2Activity {

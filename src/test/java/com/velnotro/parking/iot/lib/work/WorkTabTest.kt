@@ -16,6 +16,8 @@ import androidx.appcompat.widget.SwitchCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.google.gson.JsonObject
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.Result
 import com.velnotro.parking.BackendTest
 import com.velnotro.parking.activity.HomePageActivity
 import com.velnotro.parking.base.view.InputLayoutView
@@ -164,10 +166,12 @@ class WorkTabTest : BackendTest() {
     @Test
     fun scannedSpaceCodeOpensItsLock() {
         val lot = lotDetail()
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         lot.findViewById<View>(R.id.btn_scan).performClick()
-        val scan = shadowOf(app).nextStartedActivity
-        assertEquals(ScanActivity::class.java.name, scan.component?.className)
-        shadowOf(lot).receiveResult(scan, Activity.RESULT_OK, Intent().putExtra("QRCodeText", "1000000012"))
+        val scan = shadowOf(lot).peekNextStartedActivityForResult().intent
+        val scanner = open(ScanActivity::class.java)
+        scanner.onScanResultCallback(Result("1000000012", null, null, BarcodeFormat.CODE_128))
+        shadowOf(lot).receiveResult(scan, shadowOf(scanner).resultCode, shadowOf(scanner).resultIntent)
         waitFor("bad code") { toast() == str(R.string.work_qrcode_error) }
         shadowOf(lot).receiveResult(scan, Activity.RESULT_OK, Intent().putExtra("QRCodeText", "https://qr.example/p?code=1000000012"))
         val lock = opened(ParkingLockDetailV2Activity::class.java)
