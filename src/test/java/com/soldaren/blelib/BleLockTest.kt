@@ -17,6 +17,7 @@ import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.soldaren.blelib.listener.ReceiveDeviceDataListener
 import com.velnotro.parking.BackendTest
 import com.velnotro.parking.R
@@ -36,11 +37,24 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.time.Duration
 import java.util.UUID
 
 /** J-41, J-42 against a lock played through the framework's Bluetooth shadows; the packet rules of BleDeviceManager. */
 class BleLockTest : BackendTest() {
     private val adapter get() = app.getSystemService(BluetoothManager::class.java).adapter
+    private val nearby = ArrayList<Lock>()
+
+    /** Every 100 ms each lock advertises, one turn of the main looper apiece, as separate radio packets arrive. */
+    private fun advertise(next: Int = 0) {
+        val handler = Handler(Looper.getMainLooper())
+        if (next == nearby.size) {
+            handler.postDelayed({ advertise() }, 100)
+            return
+        }
+        nearby[next].advertise()
+        handler.post { advertise(next + 1) }
+    }
 
     @Before
     fun bluetoothOn() {
@@ -61,9 +75,16 @@ class BleLockTest : BackendTest() {
     fun nearbyLocksAreListedAndTheTappedOneConnects() {
         val lock = Lock("LOCK-A1", "AA:BB:CC:00:00:01", -60)
         Lock("LOCK-B2", "AA:BB:CC:00:00:02", -75)
-        val list = debugScreen().findViewById<RecyclerView>(R.id.bleDeviceRv)
+        val screen = debugScreen()
+        val list = screen.findViewById<RecyclerView>(R.id.bleDeviceRv)
         waitFor("both locks listed") { list.childCount == 2 }
         assertTrue(texts(list).containsAll(listOf("LOCK-A1", "AA:BB:CC:00:00:01", "-60", "LOCK-B2")))
+        val refresh = screen.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
+        repeat(2) {
+            waitFor("a refresh") { refresh.autoRefresh() }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+            assertEquals(2, list.adapter!!.itemCount)
+        }
         row(list, "LOCK-A1").performClick()
         waitFor("connection") { shadowOf(app).peekNextStartedActivity() != null }
         assertTrue(shadowOf(lock.gatt!!).isConnected)
@@ -201,15 +222,15 @@ class BleLockTest : BackendTest() {
                 gatt = g
                 handler.post { shadowOf(g).notifyConnection(address) }
             }
-            handler.post { advertise() }
+            nearby += this
+            if (nearby.size == 1) handler.post { this@BleLockTest.advertise() }
         }
 
-        private fun advertise() {
+        fun advertise() {
             if (gatt != null) return
             shadowOf(adapter.bluetoothLeScanner).scanCallbacks.forEach {
                 it.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, ScanResult(device, null, rssi, 0))
             }
-            handler.postDelayed({ advertise() }, 100)
         }
 
         fun subscribed() = ccc.value.contentEquals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE)

@@ -20,6 +20,8 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -582,19 +584,17 @@ public final class BackendServer {
                 rec = new JsonObject();
                 rec.addProperty("id", st.nextId());
                 rec.add("userId", c.user.get("userId"));
-                rec.addProperty("signDate", now.substring(0, 10).replace('-', '/'));
-                rec.addProperty("signInTime", now.substring(11, 16));
-                rec.addProperty("signInAt", now);
+                rec.addProperty("signDate", now.substring(0, 10));
+                rec.addProperty("signInTime", now);
                 rec.add("signInParkingName", lot.get("parkingName"));
                 rec.addProperty("warningCount", "0");
                 rec.add("trackList", new JsonArray());
                 st.arr("workRecords").add(rec);
             } else if (type == 2) {
                 if (rec == null) throw new Fail(100002, "Not signed in");
-                rec.addProperty("signOutTime", now.substring(11, 16));
-                rec.addProperty("signOutAt", now);
+                rec.addProperty("signOutTime", now);
                 rec.add("signOutParkingName", lot.get("parkingName"));
-                rec.addProperty("workDuration", (BackendState.seconds(now) - BackendState.seconds(s(rec, "signInAt"))) / 60);
+                rec.addProperty("workDuration", (BackendState.seconds(now) - BackendState.seconds(s(rec, "signInTime"))) / 60);
             } else if (type != 1) throw new Fail(100002, "Wrong parameter: signType");
             rec.getAsJsonArray("trackList").add(point);
             JsonObject o = new JsonObject();
@@ -603,7 +603,7 @@ public final class BackendServer {
         });
         on("/appUser/track/upload", c -> {
             JsonObject rec = record(c);
-            if (rec.has("signOutAt")) throw new Fail(100002, "Work record already closed");
+            if (rec.has("signOutTime")) throw new Fail(100002, "Work record already closed");
             if (!c.body.has("trackList")) throw new Fail(100001, "Missing parameter: trackList");
             rec.getAsJsonArray("trackList").addAll(c.body.getAsJsonArray("trackList"));
             return new JsonObject();
@@ -617,12 +617,12 @@ public final class BackendServer {
             List<JsonObject> rows = new ArrayList<>();
             for (JsonElement e : st.arr("workRecords")) {
                 JsonObject r = e.getAsJsonObject();
-                if (!s(c.user, "userId").equals(s(r, "userId")) || !inRange(s(r, "signInAt"), c.body)) continue;
+                if (!s(c.user, "userId").equals(s(r, "userId")) || !inRange(s(r, "signInTime"), c.body)) continue;
                 JsonObject v = r.deepCopy();
                 v.remove("trackList");
                 rows.add(v);
             }
-            return page(newestFirst(rows, "signInAt"), c.body, "pageNumber");
+            return page(newestFirst(rows, "signInTime"), c.body, "pageNumber");
         });
 
         // messages
@@ -774,7 +774,7 @@ public final class BackendServer {
     private JsonObject openRecord(JsonObject user) {
         for (JsonElement e : st.arr("workRecords")) {
             JsonObject r = e.getAsJsonObject();
-            if (s(user, "userId").equals(s(r, "userId")) && !r.has("signOutAt") && !r.has("signOutTime")) return r;
+            if (s(user, "userId").equals(s(r, "userId")) && !r.has("signOutTime")) return r;
         }
         return null;
     }
@@ -989,14 +989,27 @@ public final class BackendServer {
         d.getAsJsonArray("logs").add(l);
     }
 
+    /** Stored times and the request's bounds are all "yyyy-MM-dd HH:mm:ss", so they compare as text. */
     private static boolean inRange(String time, JsonObject b) {
-        String t = BackendState.norm(time), from = BackendState.norm(s(b, "startTime")), to = BackendState.norm(s(b, "endTime"));
-        if (t == null) return from == null && to == null;
-        return (from == null || t.compareTo(from) >= 0) && (to == null || t.compareTo(to) <= 0);
+        String from = requestTime(b, "startTime"), to = requestTime(b, "endTime");
+        if (time == null) return from == null && to == null;
+        return (from == null || time.compareTo(from) >= 0) && (to == null || time.compareTo(to) <= 0);
+    }
+
+    /** A request's time in the one form the app sends, "yyyy-MM-dd HH:mm:ss"; any other text is refused. */
+    private static String requestTime(JsonObject b, String key) {
+        String t = s(b, key);
+        if (t == null) return null;
+        try {
+            LocalDateTime.parse(t, BackendState.TIME);
+        } catch (DateTimeParseException e) {
+            throw new Fail(100002, "Wrong parameter: " + key);
+        }
+        return t;
     }
 
     private static List<JsonObject> newestFirst(List<JsonObject> rows, String key) {
-        rows.sort(Comparator.comparing((JsonObject o) -> Objects.toString(BackendState.norm(s(o, key)), "")).reversed());
+        rows.sort(Comparator.comparing((JsonObject o) -> Objects.toString(s(o, key), "")).reversed());
         return rows;
     }
 

@@ -21,14 +21,12 @@ import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 final class BackendState {
     static final long TOKEN_TTL = 2 * 3600_000L, REFRESH_TTL = 30 * 86400_000L, CODE_TTL = 300_000L;
-    static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"), DAY = DateTimeFormatter.ofPattern("yyyy/MM/dd");
+    static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"), DAY = DateTimeFormatter.ofPattern("yyyy-MM-dd");
 
     static final class Session {
         String userId, token, refreshToken;
@@ -64,7 +62,7 @@ final class BackendState {
         } else if (e.isJsonPrimitive() && e.getAsJsonPrimitive().isString()) {
             String s = e.getAsString();
             if (s.matches("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}:\\d{2}")) return new JsonPrimitive(LocalDateTime.parse(s, TIME).plusDays(days).format(TIME));
-            if (s.matches("\\d{4}/\\d{2}/\\d{2}")) return new JsonPrimitive(LocalDate.parse(s, DAY).plusDays(days).format(DAY));
+            if (s.matches("\\d{4}-\\d{2}-\\d{2}")) return new JsonPrimitive(LocalDate.parse(s, DAY).plusDays(days).format(DAY));
         }
         return e;
     }
@@ -111,20 +109,8 @@ final class BackendState {
         return LocalDateTime.now().format(TIME);
     }
 
-    /** Any date text as "yyyy-MM-dd HH:mm:ss": date from the first three numbers, time from the last three. */
-    static String norm(String s) {
-        if (s == null) return null;
-        Matcher m = Pattern.compile("\\d+").matcher(s);
-        java.util.List<Integer> n = new java.util.ArrayList<>();
-        while (m.find()) n.add(Integer.parseInt(m.group()));
-        if (n.size() < 3) return null;
-        int k = n.size() >= 6 ? n.size() - 3 : -1;
-        return String.format("%04d-%02d-%02d %02d:%02d:%02d", n.get(0), n.get(1), n.get(2),
-                k < 0 ? 0 : n.get(k), k < 0 ? 0 : n.get(k + 1), k < 0 ? 0 : n.get(k + 2));
-    }
-
     static long seconds(String time) {
-        return LocalDateTime.parse(norm(time), TIME).atZone(java.time.ZoneId.systemDefault()).toEpochSecond();
+        return LocalDateTime.parse(time, TIME).atZone(java.time.ZoneId.systemDefault()).toEpochSecond();
     }
 
     String nextId() {

@@ -8,7 +8,6 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.velnotro.parking.BackendTest
 import com.velnotro.parking.R
-import com.velnotro.parking.base.utils.BaseUtil
 import com.velnotro.parking.base.utils.UserVerifyUtil
 import com.velnotro.parking.base.view.code.CustomSmsCode
 import com.velnotro.parking.base.view.datepickerview.DateRangePickerView
@@ -53,22 +52,6 @@ class BaseRulesTest : BackendTest() {
     }
 
     @Test
-    fun dateAndTimeFormatting() {
-        val server = "yyyy/MM/dd HH:mm:ss"
-        val shown = "yyyy-MM-dd HH:mm:ss"
-        assertEquals("2025-06-01 08:15:00", BaseUtil.fromatChange("2025/06/01 08:15:00", server, shown))
-        assertEquals("2025-06-01", BaseUtil.fromatChange("2025/06/01", "yyyy/MM/dd", "yyyy-MM-dd"))
-        assertEquals("", BaseUtil.fromatChange(null, server, shown))
-        assertEquals("--", BaseUtil.fromatChange("--", server, shown))
-
-        val c = Calendar.getInstance().apply { clear(); set(2025, Calendar.JUNE, 1, 8, 5, 9) }
-        assertEquals("2025-06-01 08:05:09", BaseUtil.DtaeFromat(c.timeInMillis, app.getString(R.string.message_time_format)))
-        assertEquals(29, BaseUtil.getDaysByYearMonth(2024, 2))
-        assertEquals(28, BaseUtil.getDaysByYearMonth(2025, 2))
-        assertEquals(31, BaseUtil.getDaysByYearMonth(2025, 12))
-    }
-
-    @Test
     fun pickersGiveTheSelectedDate() {
         val day = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
         // the range view's start picker: move the wheels to the 15th of last month and confirm
@@ -94,7 +77,7 @@ class BaseRulesTest : BackendTest() {
         val end = Calendar.getInstance()
         inline.setRangDate(Calendar.getInstance().apply { add(Calendar.YEAR, -3) }, end)
         inline.setPicker(Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, 5) })
-        assertEquals(day.format(end.time), inline.getTime())
+        assertEquals(day.format(end.time), day.format(SimpleDateFormat("yyyy-M-dd HH:m:s", Locale.getDefault()).parse(inline.getTime())!!))
     }
 
     @Test

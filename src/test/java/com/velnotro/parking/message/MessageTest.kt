@@ -27,6 +27,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.time.LocalDate
+import java.time.format.DateTimeFormatter
 
 /** J-45, J-46, J-47, J-58: the message tab, a message's detail and the push tap. */
 class MessageTest : BackendTest() {
@@ -57,6 +58,8 @@ class MessageTest : BackendTest() {
 
         val detail = open(MessageDetailActivity::class.java)
         waitFor("the detail") { detail.findViewById<TextView>(R.id.tv_message_title).text == "Board obstructed" }
+        assertEquals(LocalDate.now().format(DateTimeFormatter.ofPattern("yyyy/MM/dd")) + " 07:45:00",
+            detail.findViewById<TextView>(R.id.tv_time).text.toString())
         assertEquals(
             app.getString(R.string.work_parking_lot_name) + ":Harbour Road Lot\n" +
                 app.getString(R.string.work_parking_space_number) + ":A-004\n" +

@@ -37,6 +37,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.text.SimpleDateFormat
+import java.time.LocalDate
 import java.time.Duration
 import java.util.Date
 import java.util.Locale
@@ -54,7 +55,8 @@ class MineScreensTest : UserScreenTest() {
         assertEquals("Li Ming", mine.text(R.id.tv_user_name))
         assertEquals("138****8000", mine.text(R.id.tv_account))
         val row = list.row(0)
-        assertEquals(listOf("09:00", "12:00", "Civic Square Lot", "Civic Square Lot"),
+        val day = LocalDate.now().minusDays(1)
+        assertEquals(listOf("$day 09:00:00", "$day 12:00:00", "Civic Square Lot", "Civic Square Lot"),
             listOf(R.id.start_time, R.id.end_time, R.id.start_position, R.id.end_position).map { row.text(it) })
     }
 
@@ -128,7 +130,7 @@ class MineScreensTest : UserScreenTest() {
         synchronized(backend.state()) {
             val records = backend.state().getAsJsonArray("workRecords")
             for (i in 1..19) records.add(records[0].asJsonObject.deepCopy().apply {
-                addProperty("id", "7$i"); addProperty("signInAt", "$today 07:%02d:00".format(i))
+                addProperty("id", "7$i"); addProperty("signInTime", "$today 07:%02d:00".format(i))
             })
         }
         tap(mineTab().requireView().findViewById(R.id.layout_all_record))
@@ -150,7 +152,7 @@ class MineScreensTest : UserScreenTest() {
         waitFor("latest record") { list.rows() > 0 }
         list.row(0).performClick()
         val track = open(TravelTrajectoryActivity::class.java)
-        val day = SimpleDateFormat("yyyy-MM-dd", Locale.US).format(Date(System.currentTimeMillis() - 86400_000L))
+        val day = SimpleDateFormat("yyyy/MM/dd", Locale.US).format(Date(System.currentTimeMillis() - 86400_000L))
         assertEquals("$day 09:00 - 12:00", track.text(R.id.tv_time))
         assertEquals("3.0", track.text(R.id.tv_work_duration))
         assertEquals("0", track.text(R.id.tv_alarm_times))

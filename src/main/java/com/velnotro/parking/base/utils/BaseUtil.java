@@ -18,9 +18,9 @@ import java.util.Locale;
 public class BaseUtil {
 
     /**
-     * Re-formats a date string; null gives "", an unparsable time comes back unchanged.
+     * Re-formats a date string given in fromPattern as toPattern; null gives "", an unparsable time comes back unchanged.
      */
-    public static String fromatChange(String time, String fromPattern, String toPattern) {
+    public static String fromatChange(String time, String toPattern, String fromPattern) {
         if (time == null) {
             return "";
         }

@@ -74,15 +74,15 @@ class TravelTrajectoryActivity : BaseActivity<TravelTrajectoryVM>(), AMap.OnCame
             BaseUtil.fromatChange(workRecord.signDate, "yyyy/MM/dd", "yyyy-MM-dd")
         val startTime = BaseUtil.fromatChange(
             workRecord.signInTime,
-            "yyyy-MM-dd HH:mm:ss",
-            "HH:mm"
+            "HH:mm",
+            "yyyy-MM-dd HH:mm:ss"
         )
         // A missing sign-out time is shown as "--", so the range reads like "2024-01-01 08:30 -
         // --".
         val endTime = if (workRecord.signOutTime == null) "--" else BaseUtil.fromatChange(
             workRecord.signOutTime,
-            "yyyy-MM-dd HH:mm:ss",
-            "HH:mm"
+            "HH:mm",
+            "yyyy-MM-dd HH:mm:ss"
         )
 
         tv_time.text =

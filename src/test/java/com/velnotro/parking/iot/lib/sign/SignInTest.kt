@@ -104,7 +104,7 @@ class SignInTest : BackendTest() {
     }
 
     private fun openRecord(): JsonObject? = synchronized(backend.state()) {
-        backend.state().getAsJsonArray("workRecords").map { it.asJsonObject }.singleOrNull { !it.has("signOutAt") && !it.has("signOutTime") }
+        backend.state().getAsJsonArray("workRecords").map { it.asJsonObject }.singleOrNull { !it.has("signOutTime") }
     }
 
     private fun track(record: JsonObject): JsonArray = synchronized(backend.state()) { record.getAsJsonArray("trackList").deepCopy() }

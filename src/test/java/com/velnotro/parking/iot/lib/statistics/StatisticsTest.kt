@@ -131,10 +131,10 @@ class StatisticsTest : BackendTest() {
         }
         assertEquals(2, detail.findViewById<ViewPager2>(R.id.vp_image).adapter!!.itemCount)
         detail.findViewById<View>(R.id.btn_pay_by_time).performClick()
-        dialog().findViewById<InputLayoutView>(R.id.input_content).setText("12.5")
+        dialog().findViewById<InputLayoutView>(R.id.input_content).setText("4.35")
         dialog().findViewById<View>(R.id.text_confirm).performClick()
         waitFor("the detail to close") { detail.isFinishing }
-        assertEquals(listOf(3, 2, 1250), order("3101").let { listOf(it["orderStatus"].asInt, it["chargeType"].asInt, it["actualAmount"].asInt) })
+        assertEquals(listOf(3, 2, 435), order("3101").let { listOf(it["orderStatus"].asInt, it["chargeType"].asInt, it["actualAmount"].asInt) })
     }
 
     @Test
@@ -185,12 +185,12 @@ class StatisticsTest : BackendTest() {
         }
         assertTrue(texts(detail.findViewById(R.id.item_leave_time)).last().endsWith("12:00:00"))
         detail.findViewById<View>(R.id.btn_pay_by_time).performClick()
-        dialog().findViewById<InputLayoutView>(R.id.input_content).setText("8")
+        dialog().findViewById<InputLayoutView>(R.id.input_content).setText("8.2")
         val reason = dialog().findViewById<RadioButton>(R.id.rb_reason_3).apply { isChecked = true }.text.toString()
         dialog().findViewById<View>(R.id.text_confirm).performClick()
         waitFor("the detail to close") { detail.isFinishing }
         val o = order("3201")
-        assertEquals(listOf<Any>(3, 2, 800, reason), listOf<Any>(o["orderStatus"].asInt, o["chargeType"].asInt, o["actualAmount"].asInt, o["fleeReason"].asString))
+        assertEquals(listOf<Any>(3, 2, 820, reason), listOf<Any>(o["orderStatus"].asInt, o["chargeType"].asInt, o["actualAmount"].asInt, o["fleeReason"].asString))
     }
 
     @Test

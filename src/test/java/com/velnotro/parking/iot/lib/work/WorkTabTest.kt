@@ -186,6 +186,7 @@ class WorkTabTest : BackendTest() {
         val lock = lockDetail()
         assertEquals("A-001", text(lock, R.id.tv_title))
         assertEquals(str(R.string.device_online), text(lock, R.id.tv_online))
+        assertEquals(str(R.string.device_normal), text(lock, R.id.tv_state))
         assertEquals(str(R.string.device_auto_up), text(lock, R.id.tv_car_state))
         assertEquals(str(R.string.device_recorded), text(lock, R.id.tv_record_state))
         moreAttributes(lock)

@@ -40,8 +40,8 @@ public class MyTimePickerView extends LinearLayout {
         wheelTime.setPicker(date);
     }
 
-    /** The picked date as yyyy-MM-dd. */
+    /** The picked date as yyyy-M-dd HH:m:s, the pattern MessageListFragment converts from. */
     public String getTime() {
-        return new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(wheelTime.getDate());
+        return new SimpleDateFormat("yyyy-M-dd HH:m:s", Locale.getDefault()).format(wheelTime.getDate());
     }
 }

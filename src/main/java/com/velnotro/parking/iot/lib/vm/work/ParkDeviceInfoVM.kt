@@ -55,9 +55,9 @@ class ParkDeviceInfoVM : BaseViewModel() {
                 Log.e(TAG, "name:$name,address:$address,rssi:$rssi")
                 BleDeviceInfo(name, address, rssi).let {
                     mDeviceInfoCacheMap[name] = it
-                    // Scan results arrive on the main thread; setValue hands each one over,
-                    // where postValue would keep only the last of a burst.
-                    _newDeviceLiveData.value = it
+                    // postValue can be called from any thread, so the scan callback thread does
+                    // not matter here.
+                    _newDeviceLiveData.postValue(it)
                 }
             }
         }

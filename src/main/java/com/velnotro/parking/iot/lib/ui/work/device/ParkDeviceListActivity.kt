@@ -75,8 +75,7 @@ class ParkDeviceListActivity : BaseActivity<ParkDeviceInfoVM>() {
                 }
             }
         }
-        // Devices are appended as they are reported. Nothing in this class removes duplicates or
-        // clears the list on refresh.
+        // Devices are appended as they are reported; a refresh empties the list first.
         vm.newDeviceLiveData.observe(this){
             mAdapter.addData(it)
         }
@@ -86,6 +85,7 @@ class ParkDeviceListActivity : BaseActivity<ParkDeviceInfoVM>() {
         findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnRefreshListener {
             // Stopping first makes a pull restart a scan that is already running instead of
             // overlapping it.
+            mAdapter.setList(null)
             vm.stopBluetoothDevicesDiscovery()
             vm.startBluetoothDevicesDiscovery()
             // The refresh indicator closes after the delay whether or not any device was found.

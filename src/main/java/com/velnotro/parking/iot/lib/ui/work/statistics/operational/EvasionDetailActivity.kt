@@ -173,7 +173,7 @@ class EvasionDetailActivity : BaseActivity<EvasionStatisticsVM>() {
                     // The input is in yuan and the API takes fen, so 12.5 becomes 1250. toInt()
                     // truncates, so anything past the second decimal is dropped rather than
                     // rounded.
-                    val bill = (value.toDouble() * 100).toInt()//输入值，以元为单位，转换为以分为单位
+                    val bill = Math.round(value.toDouble() * 100).toInt()//输入值，以元为单位，转换为以分为单位
                     val rg: RadioGroup = dialogEntity.customView.findViewById(R.id.rg_reason)
                     // This assumes a reason radio button is checked. If rg.checkedRadioButtonId
                     // were -1, findViewById would return null and reading text would fail.

@@ -247,7 +247,7 @@ class EvasionStatisticsActivity : BaseActivity<EvasionStatisticsVM>() {
                                 // Converts the entered amount to the smallest currency unit, so
                                 // "12.5" becomes 1250. Mode 2 sends this amount with the chosen
                                 // reason.
-                                val payBill = (str.toDouble() * 100).toInt()
+                                val payBill = Math.round(str.toDouble() * 100).toInt()
                                 val radioGroup = commonEntity.customView.findViewById<RadioGroup>(R.id.rg_reason)
                                 val textView =
                                     commonEntity.customView.findViewById<RadioButton>(radioGroup.checkedRadioButtonId)

@@ -84,7 +84,7 @@ class IllegalDetailActivity : BaseActivity<IllegalStatisticsVM>() {
                         return
                     }
                     // amount entered in yuan, sent in cents
-                    val bilLong: Int = (obj.toDouble() * 100).toInt()
+                    val bilLong: Int = Math.round(obj.toDouble() * 100).toInt()
                     // Settlement type 2 carries the entered amount in cents. The duration path
                     // uses type 1 and passes no amount.
                     vm.illegalParkSettlement(orderId, 2, bilLong)

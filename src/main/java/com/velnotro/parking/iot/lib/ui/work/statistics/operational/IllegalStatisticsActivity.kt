@@ -143,7 +143,7 @@ class IllegalStatisticsActivity : BaseActivity<IllegalStatisticsVM>() {
                                     } else {
                                         // Converts the amount to hundredths, truncating the rest:
                                         // "12.5" becomes 1250 and "12.345" becomes 1234.
-                                        val fee = (input.toDouble() * 100).toInt()
+                                        val fee = Math.round(input.toDouble() * 100).toInt()
                                         //to pay by time;
                                         vm.illegalParkSettlement(order.id, 2, fee)
                                     }
