@@ -511,6 +511,7 @@ public final class BackendServer {
             return o;
         });
         on("/picture/upload", this::store);
+        // A plain stand-in for the plate-recognition service: the photo is stored, no plate is read.
         on("/recognition/plate", c -> {
             JsonObject o = store(c);
             o.addProperty("plateNo", "");

@@ -3,6 +3,7 @@ package com.velnotro.parking.message
 import android.Manifest
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.net.ConnectivityManager
 import android.os.Environment
 import android.os.Looper
 import android.provider.Settings
@@ -19,6 +20,7 @@ import com.velnotro.parking.activity.HomePageActivity
 import com.velnotro.parking.dialog.AppUpgradeTipsDialog
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -31,6 +33,7 @@ import org.robolectric.shadows.ShadowStatFs
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.net.URL
+import java.time.Duration
 
 /** J-57 (upgrade offer, download and install) and J-59 (push channel kept up) on Home. */
 class HomeUpgradeTest : BackendTest() {
@@ -122,6 +125,22 @@ class HomeUpgradeTest : BackendTest() {
         assertTrue(channel.isConnected)
         channel.reset()
         home.pause().stop().restart().start().resume()
+        assertTrue(channel.isConnected)
+    }
+
+    @Test
+    fun pushChannelLostWithTheNetworkIsReconnectedByTheKeepAlive() {
+        login()
+        Robolectric.buildActivity(HomePageActivity::class.java).setup()
+        val channel = PushServiceFactory.getPushControlService()
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)
+        val up = connectivity.activeNetworkInfo
+        shadowOf(connectivity).setActiveNetworkInfo(null)
+        app.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
+        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(connectivity).setActiveNetworkInfo(up)
+        assertFalse(channel.isConnected)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
         assertTrue(channel.isConnected)
     }
 

@@ -2,8 +2,12 @@
 package com.alibaba.sdk.android.push.noonesdk;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 
 import com.alibaba.sdk.android.push.CloudPushService;
 import com.alibaba.sdk.android.push.CommonCallback;
@@ -27,10 +31,10 @@ public class PushServiceFactory {
         return CHANNEL;
     }
 
-    /** Connected while registered and the network is up. */
+    /** Connected once registered and (re)connected while the network is up; a network drop takes it down. */
     private static final class Channel implements CloudPushService, PushControlService {
-        private Application application;
-        private boolean registered;
+        private Application application, watched;
+        private boolean registered, connected;
         private ConnectionChangeListener listener;
 
         @Override
@@ -52,24 +56,42 @@ public class PushServiceFactory {
             }
             registered = true;
             callback.onSuccess(deviceId);
+            watchNetwork();
             reconnect();
+        }
+
+        /** When the network goes down, the channel drops and the listener hears of it. */
+        private void watchNetwork() {
+            if (watched == application) return;
+            watched = application;
+            application.registerReceiver(new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context context, Intent intent) {
+                    if (connected && !NetworkUtils.isNetworkConnected(application)) {
+                        connected = false;
+                        if (listener != null) listener.onDisconnect("NETWORK_UNAVAILABLE", "network is down");
+                    }
+                }
+            }, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         }
 
         @Override
         public boolean isConnected() {
-            return registered && NetworkUtils.isNetworkConnected(application);
+            return connected && NetworkUtils.isNetworkConnected(application);
         }
 
+        /** Brings a registered channel back while the network is up. */
         @Override
         public void reconnect() {
-            if (isConnected() && listener != null) {
-                listener.onConnect();
-            }
+            if (!registered || !NetworkUtils.isNetworkConnected(application)) return;
+            connected = true;
+            if (listener != null) listener.onConnect();
         }
 
         @Override
         public void reset() {
             registered = false;
+            connected = false;
         }
 
         @Override
