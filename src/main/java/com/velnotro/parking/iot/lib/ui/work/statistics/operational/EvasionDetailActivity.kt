@@ -170,9 +170,8 @@ class EvasionDetailActivity : BaseActivity<EvasionStatisticsVM>() {
                         playToast(R.string.work_please_input_parking_bill)
                         return
                     }
-                    // The input is in yuan and the API takes fen, so 12.5 becomes 1250. toInt()
-                    // truncates, so anything past the second decimal is dropped rather than
-                    // rounded.
+                    // The input is in yuan and the API takes fen, so 12.5 becomes 1250, rounded to
+                    // the nearest fen.
                     val bill = Math.round(value.toDouble() * 100).toInt()//输入值，以元为单位，转换为以分为单位
                     val rg: RadioGroup = dialogEntity.customView.findViewById(R.id.rg_reason)
                     // This assumes a reason radio button is checked. If rg.checkedRadioButtonId

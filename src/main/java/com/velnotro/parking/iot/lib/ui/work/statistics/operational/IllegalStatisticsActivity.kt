@@ -141,8 +141,8 @@ class IllegalStatisticsActivity : BaseActivity<IllegalStatisticsVM>() {
                                     if (input.isNullOrBlank() || input.toFloat() == 0f) {
                                         playToast(R.string.work_please_input_parking_bill)
                                     } else {
-                                        // Converts the amount to hundredths, truncating the rest:
-                                        // "12.5" becomes 1250 and "12.345" becomes 1234.
+                                        // Converts the amount to hundredths, rounded: "12.5"
+                                        // becomes 1250 and "4.35" becomes 435.
                                         val fee = Math.round(input.toDouble() * 100).toInt()
                                         //to pay by time;
                                         vm.illegalParkSettlement(order.id, 2, fee)
