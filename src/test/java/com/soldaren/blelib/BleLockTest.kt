@@ -44,10 +44,10 @@ import java.util.UUID
 class BleLockTest : BackendTest() {
     private val adapter get() = app.getSystemService(BluetoothManager::class.java).adapter
     private val nearby = ArrayList<Lock>()
+    private val handler by lazy { Handler(Looper.getMainLooper()) }
 
     /** Every 100 ms each lock advertises, one turn of the main looper apiece, as separate radio packets arrive. */
     private fun advertise(next: Int = 0) {
-        val handler = Handler(Looper.getMainLooper())
         if (next == nearby.size) {
             handler.postDelayed({ advertise() }, 100)
             return
@@ -202,7 +202,6 @@ class BleLockTest : BackendTest() {
         val writes = ArrayList<ByteArray>()
         var gatt: BluetoothGatt? = null
         private val device = adapter.getRemoteDevice(address)
-        private val handler = Handler(Looper.getMainLooper())
         private val ccc = BluetoothGattDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"), BluetoothGattDescriptor.PERMISSION_WRITE)
         private val notifyChar = BluetoothGattCharacteristic(UUID.fromString(BlePackageUtil.UUID_NOTIFY),
             BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ).apply { addDescriptor(ccc) }
