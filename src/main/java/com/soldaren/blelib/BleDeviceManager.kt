@@ -81,6 +81,7 @@ class BleDeviceManager {
         BleManager.instance().setBleConnectChangeCallback { state, addr ->
             Log.i("BLELog", "state == $state addr ==$addr")
             if (state == STATE_CONNECTED) {
+                connectedDeviceAddr = addr ?: ""
                 // Notifications on the notify characteristic are turned on before connection
                 // listeners hear of the connect, so incoming packets reach onParsePackage. The
                 // characteristic may be null if the service or characteristic is absent, and it is
