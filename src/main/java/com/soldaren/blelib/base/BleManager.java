@@ -149,7 +149,7 @@ public class BleManager {
         boolean indicate = indication && (characteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_INDICATE) != 0;
         descriptor.setValue(!enable ? BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE
                 : indicate ? BluetoothGattDescriptor.ENABLE_INDICATION_VALUE : BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-        enqueue(() -> g.writeDescriptor(descriptor));
+        enqueue(() -> g == gatt && g.writeDescriptor(descriptor));
     }
 
     public void send(BleData bleData) {
@@ -160,13 +160,15 @@ public class BleManager {
             if (bleData.callback != null) bleData.callback.onWrite(false);
             return;
         }
+        final boolean[] failed = new boolean[1];
         for (int i = 0; i < bytes.length; i += CHUNK) {
             byte[] part = Arrays.copyOfRange(bytes, i, Math.min(bytes.length, i + CHUNK));
             boolean last = i + CHUNK >= bytes.length;
             enqueue(() -> {
                 writing = last ? bleData : null;
                 characteristic.setValue(part);
-                if (g.writeCharacteristic(characteristic)) return true;
+                if (!failed[0] && g == gatt && g.writeCharacteristic(characteristic)) return true;
+                failed[0] = true;
                 writing = null;
                 if (last && bleData.callback != null) bleData.callback.onWrite(false);
                 return false;
@@ -202,6 +204,11 @@ public class BleManager {
         BluetoothGatt g = gatt;
         gatt = null;
         connected = false;
+        BleData done = writing;
+        writing = null;
+        if (done != null && done.callback != null) done.callback.onWrite(false);
+        GattOp op;
+        while ((op = ops.poll()) != null) op.start();
         ops.clear();
         busy = false;
         writing = null;
