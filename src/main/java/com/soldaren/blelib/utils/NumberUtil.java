@@ -136,12 +136,12 @@ public class NumberUtil {
         byte[] verByte=new byte[4];
         if(verStrs.length==3) {
             for(int i=0;i<3;i++){
-                verByte[i+1]=Byte.valueOf(verStrs[i]);
+                verByte[i+1]=(byte)Integer.parseInt(verStrs[i]);
             }
         }
         else if(verStrs.length==4){
             for(int i=0;i<4;i++){
-                verByte[i]=Byte.valueOf(verStrs[i]);
+                verByte[i]=(byte)Integer.parseInt(verStrs[i]);
             }
         }
         return verByte;
