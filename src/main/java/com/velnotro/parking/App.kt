@@ -118,9 +118,13 @@ class App : BaseApplication() {
             ) {
 
                 // extraMap is read as a JSON object string.
-                val messageId = JSONObject(extraMap).optString("messageId")
+                val messageId = try {
+                    JSONObject(extraMap).optString("messageId")
+                } catch (e: Exception) {
+                    return
+                }
 
-                if (messageId == null) {
+                if (messageId.isEmpty()) {
                     return
                 }
 
