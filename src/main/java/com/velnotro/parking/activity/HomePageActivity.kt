@@ -76,6 +76,7 @@ class HomePageActivity: BaseActivity<HomePageVM>() {
     }
     override fun onDestroy() {
         Log.i("HomeLog", "onDestroy")
+        controlService.setConnectionChangeListener(null)
         super.onDestroy()
         // Passing null removes every pending runnable on this handler. That covers both the 10 s
         // poll and any 30 s disconnect check, so neither runs after destroy.
