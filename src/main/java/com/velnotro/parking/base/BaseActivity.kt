@@ -11,6 +11,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.content.ContextCompat
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import com.velnotro.parking.base.utils.ActivityManager
@@ -352,7 +353,7 @@ abstract class BaseActivity<VM : BaseViewModel> : AppCompatActivity(),
     }
 
     fun setTitleTextColor(resId: Int) {
-        findViewById<TextView>(R.id.tv_title).setTextColor(resId)
+        findViewById<TextView>(R.id.tv_title).setTextColor(ContextCompat.getColor(this, resId))
     }
 
     fun setTitleBarVisibility(visible: Int) {
