@@ -74,9 +74,9 @@ abstract class BaseFragment<VM : BaseViewModel> : Fragment(), View.OnClickListen
             else
                 dismissLoading()
         })
-        vm.toastShow.observeForever { s ->
+        vm.toastShow.observe(this, Observer { s ->
             playToast(s)
-        }
+        })
     }
 
     var mActivity: BaseActivity<*>? = null
@@ -205,20 +205,10 @@ abstract class BaseFragment<VM : BaseViewModel> : Fragment(), View.OnClickListen
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        // Returns early when no manager is set. The manager gets the result once per non-null
-        // child fragment, or once when there are none.
+        // Returns early when no manager is set. The manager gets the result once; child fragments
+        // get their own results from the FragmentManager.
         permissionsManager?:return
-        childFragmentManager.fragments.apply {
-            if(isNotEmpty()){
-                forEach {
-                    if (it != null) {
-                        permissionsManager!!.onRequestPermissionsResult(requestCode, permissions, grantResults)
-                    }
-                }
-            }else{
-                permissionsManager!!.onRequestPermissionsResult(requestCode, permissions, grantResults)
-            }
-        }
+        permissionsManager!!.onRequestPermissionsResult(requestCode, permissions, grantResults)
     }
 
 
