@@ -160,7 +160,10 @@ abstract class BaseListActivity<VM : BaseListViewModel<D>, D> : AppCompatActivit
         })
 
         vm.loadDefeat.observe(this, Observer { result ->
-            if (result != null && result) xrvListContentContainer!!.refreshComplete()
+            if (result != null && result) {
+                if (pageIndex > 1) pageIndex--
+                xrvListContentContainer!!.refreshComplete()
+            }
         })
         vm.dataTotal.observe(this, Observer { integer -> if (integer != null) vm.total = integer })
         xrvListContentContainer!!.setLoadingListener(object : XRecyclerView.LoadingListener {
@@ -227,6 +230,8 @@ abstract class BaseListActivity<VM : BaseListViewModel<D>, D> : AppCompatActivit
         BaseUtil.hideKeyboard(this)
         // Pending posts on mHandler are dropped so they never run after destruction.
         mHandler.removeCallbacksAndMessages(null)
+        vm.toastShow.removeObserver(toastObserve)
+        vm.toastShowRes.removeObserver(toastObserveRes)
         ActivityManager.getManager().removeActivity(this)
     }
 
@@ -249,7 +254,7 @@ abstract class BaseListActivity<VM : BaseListViewModel<D>, D> : AppCompatActivit
             if (result != null && result) showLoading(false)
             else dismissLoading()
         })
-        // observeForever delivers toasts whatever the lifecycle state of this activity.
+        // observeForever delivers toasts whatever the lifecycle state of this activity, until onDestroy removes them.
         vm.toastShow.observeForever(toastObserve)
         vm.toastShowRes.observeForever(toastObserveRes)
     }
@@ -282,8 +287,8 @@ abstract class BaseListActivity<VM : BaseListViewModel<D>, D> : AppCompatActivit
     private fun initFlingBack() {
         mGestureDetector = GestureDetector(this, object : GestureDetector.SimpleOnGestureListener() {
             override fun onFling(e1: MotionEvent, e2: MotionEvent, velocityX: Float, velocityY: Float): Boolean {
-                // Flings whose vertical speed is under the threshold are consumed with no action.
-                if (Math.abs(velocityY) < Companion.FLING_MIN_VELOCITY) return true
+                // Flings whose horizontal speed is under the threshold are consumed with no action.
+                if (Math.abs(velocityX) < Companion.FLING_MIN_VELOCITY) return true
 
                 //判断用户是否想要退出当前页面
                 if (e2.rawX - e1.rawX > Companion.FLING_MIN_DISTANCE) {
