@@ -213,6 +213,7 @@ abstract class BaseListFragment<VM : BaseListViewModel<D>, D> : Fragment(), Perm
 
         vm.loadDefeat.observe(viewLifecycleOwner, Observer {
             if (it != null && it) {
+                if (pageIndex > 1) pageIndex--
                 // On a failed load, loaded rows are kept. The adapter is only refreshed when
                 // nothing is loaded, so it can show its empty state.
                 if (listData.isEmpty() && listAdapter != null) {
@@ -307,9 +308,9 @@ abstract class BaseListFragment<VM : BaseListViewModel<D>, D> : Fragment(), Perm
 
         })
 
-        vm.toastShow.observeForever{
+        vm.toastShow.observe(this, Observer {
             playToast(it)
-        }
+        })
     }
 
     override fun onAttach(context: Context) {
@@ -348,6 +349,11 @@ abstract class BaseListFragment<VM : BaseListViewModel<D>, D> : Fragment(), Perm
         isVisibleToUser = false
     }
 
+    override fun onDestroyView() {
+        xrvListContentContainer?.layoutManager = null
+        super.onDestroyView()
+    }
+
     override fun onDestroy() {
         super.onDestroy()
     }
@@ -374,16 +380,7 @@ abstract class BaseListFragment<VM : BaseListViewModel<D>, D> : Fragment(), Perm
         if (permissionsManager == null) {
             return
         }
-        val childFragments: List<Fragment> = childFragmentManager.fragments
-        if (!childFragments.isEmpty()) {
-            for (fragment in childFragments) {
-                if (fragment != null) {
-                    permissionsManager!!.onRequestPermissionsResult(requestCode, permissions, grantResults)
-                }
-            }
-        } else {
-            permissionsManager!!.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        }
+        permissionsManager!!.onRequestPermissionsResult(requestCode, permissions, grantResults)
     }
 
     override fun onPermissionsSuccess(requestCode: Int) {
