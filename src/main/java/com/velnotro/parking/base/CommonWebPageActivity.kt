@@ -74,17 +74,18 @@ class CommonWebPageActivity : BaseActivity<BaseViewModel>() {
 
     override fun onDestroy() {
         // Detach the WebView from its parent before clearing and destroying it.
-        val parent: ViewParent? = wv_h5_content.parent
+        val webView: WebView = wv_h5_content
+        val parent: ViewParent? = webView.parent
         if (parent is ViewGroup) {
-            parent.removeView(wv_h5_content)
+            parent.removeView(webView)
         }
-        wv_h5_content.clearHistory()
-        wv_h5_content.clearCache(true)
+        webView.clearHistory()
+        webView.clearCache(true)
         // Load a blank page before destroy() so the old page stops running first.
-        wv_h5_content.loadUrl("about:blank")
-        wv_h5_content.pauseTimers()
-        wv_h5_content.removeAllViews() //删除 WebView 时，删除所有视图会很有用。
-        wv_h5_content.destroy()
+        webView.loadUrl("about:blank")
+        webView.pauseTimers()
+        webView.removeAllViews() //删除 WebView 时，删除所有视图会很有用。
+        webView.destroy()
         super.onDestroy()
     }
 
