@@ -27,7 +27,7 @@ abstract class BaseRecyclerAdapter<T>(private val context: Context, private val 
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseRecyclerHolder {
-        val view = LayoutInflater.from(context).inflate(layoutRes, null)
+        val view = LayoutInflater.from(context).inflate(layoutRes, parent, false)
         return BaseRecyclerHolder(view)
     }
 
@@ -70,6 +70,7 @@ abstract class BaseRecyclerAdapter<T>(private val context: Context, private val 
     fun addData(position: Int, data: T) {
         (items as MutableList<T>).add(position, data)
         notifyItemInserted(position)
+        notifyItemRangeChanged(position, items.size - position)
         // Also redraws everything when this insert took the list from empty to one item.
         compatibilityDataSizeChanged(1)
     }
