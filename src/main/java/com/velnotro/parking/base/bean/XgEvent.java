@@ -93,7 +93,7 @@ public class XgEvent implements Parcelable {
         this.StrArg = in.readString();
         // The concrete class of objArg is resolved through the loader given here, not the declared
         // Object type.
-        this.objArg = in.readParcelable(Object.class.getClassLoader());
+        this.objArg = in.readParcelable(XgEvent.class.getClassLoader());
     }
 
     @Override
