@@ -214,7 +214,7 @@ object CameraUtil {
             .setImageEngine(GlideEngine.createGlideEngine()) /*裁剪*/
             .setCropEngine(mCrop) /*最大的选择数量*/
             .setMaxSelectNum(selectNum) /*限制文件最大大小*/
-            .setSelectMaxFileSize(1024 * 10L) //选择模式，多选或者单选
+            .setSelectMaxFileSize(maxSize) //选择模式，多选或者单选
             .setSelectionMode(selectionMode) /*设置选择语言*/
             .setLanguage(-1) /*每行显示数量*/
             .setImageSpanCount(4) //相机按钮，对应isDisplayCamera函数
