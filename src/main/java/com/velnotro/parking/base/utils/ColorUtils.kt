@@ -75,7 +75,7 @@ object ColorUtils {
         // and then 46.
         val brightness = BigDecimal(hsv[2].toDouble()).setScale(2, BigDecimal.ROUND_HALF_UP).toDouble()
         hsv[2] = 1f
-        return (brightness*100).toInt()
+        return Math.round(brightness*100).toInt()
     }
     /**
      * 设置这个颜色的亮度  通过alpha值  的修改 来达到设置rgb颜色值的亮度  (不会改变原有的颜色色彩)
