@@ -120,6 +120,9 @@ public class ITVTools {
                 }
             }
             byte[] byte_buf = getPointByte(o);
+            if (null == byte_buf) {
+                return null;
+            }
             if (null == var_byte) {
                 var_byte = byte_buf;
             } else {
@@ -199,6 +202,9 @@ public class ITVTools {
         // Only the low 8 bits of the type code are sent.
         t_byte[0] = (byte) var.getT().intValue();
         byte[] v_byte = getValueByte(var);
+        if (null == v_byte) {
+            return null;
+        }
         int data_len = i_byte.length + 1;
         byte[] len_byte = null;
         data_len = data_len + v_byte.length;
@@ -241,11 +247,13 @@ public class ITVTools {
             case SIGNED_BYTE: // 有符号字节数据
                 if (var.getV() instanceof Byte) {
                     v_byte = new byte[]{(byte) var.getV()};
-                } else {
-                    // Non-Byte values must be Boolean (true becomes 1, false becomes 0). Any other
-                    // type throws ClassCastException.
+                } else if (var.getV() instanceof Boolean) {
+                    // Boolean values: true becomes 1, false becomes 0.
                     Integer value = (Boolean) var.getV() ? 0x01 : 0x00;
                     v_byte = new byte[]{value.byteValue()};
+                } else {
+                    // Other values go through their string form as a number.
+                    v_byte = new byte[]{(byte) Integer.parseInt(String.valueOf(var.getV()))};
                 }
                 break;
             case SHORT: // 无符号短整型
