@@ -72,6 +72,7 @@ public class NetWorkUtil {
         } catch (IOException e) {
             Log.e("ping", e.getLocalizedMessage());
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
             Log.e("ping", e.getLocalizedMessage());
         } finally {
             Log.i("ping", "ping exit.");
@@ -112,7 +113,7 @@ public class NetWorkUtil {
     public static String getSSID(Context context) {
         String ssid = "";
 
-        WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+        WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         if (null != wifiManager) {
             WifiInfo wifiInfo = wifiManager.getConnectionInfo();
             if (null != wifiInfo) {
@@ -135,7 +136,7 @@ public class NetWorkUtil {
     public static String getBSSID(Context context) {
         String ssid = "";
 
-        WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+        WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         if (null != wifiManager) {
             WifiInfo wifiInfo = wifiManager.getConnectionInfo();
             if (null != wifiInfo) {
