@@ -41,6 +41,12 @@ public abstract class BasePopWindow {
         popupWindow.setHeight(height);
     }
 
+    public void showPop(View parent, int gravity, int x, int y) {
+        if (!popupWindow.isShowing()) {
+            popupWindow.showAtLocation(parent, gravity, x, y);
+        }
+    }
+
     public void dismissPop() {
         if (popupWindow.isShowing()) {
             popupWindow.dismiss();
