@@ -106,7 +106,15 @@ class CommonPopupWindow private constructor(
             }
 
         })
-        builder.view.startAnimation(builder.inAnimation)
+        val inAnimation = builder.inAnimation
+        if (inAnimation != null) {
+            builder.view.startAnimation(inAnimation)
+        } else {
+            vBackground.setBackgroundColor(
+                Color.parseColor(if (builder.isTransparency) "#00000000" else "#7f000000")
+            )
+            vBackground.startAnimation(TextViewUtils.getAlphaAnimation(0f, 1f, 100))
+        }
     }
 
     private var isDismissing = false
@@ -130,7 +138,12 @@ class CommonPopupWindow private constructor(
                 }
 
             })
-            builder.view.startAnimation(builder.outAnimation)
+            val outAnimation = builder.outAnimation
+            if (outAnimation == null) {
+                super.dismiss()
+                return
+            }
+            builder.view.startAnimation(outAnimation)
             vBackground.startAnimation(TextViewUtils.getAlphaAnimation(1f, 0f, 100))
         }
     }
