@@ -18,7 +18,7 @@ import com.velnotro.parking.base.utils.DensityUtil;
 
 /**
  * Label, small icon and background view inflated from layout_image_and_text_button. -1 marks each
- * styling field as unset.
+ * styling field except the text colour as unset; textColorSet tracks the colour.
  */
 public class ImageAndTextButton extends RelativeLayout {
 
@@ -31,6 +31,7 @@ public class ImageAndTextButton extends RelativeLayout {
     private int iconRes = -1;
     private int backgroundRes = -1;
     private int textColor = -1;
+    private boolean textColorSet = false;
 
     public ImageAndTextButton(Context context) {
         this(context, null);
@@ -53,6 +54,7 @@ public class ImageAndTextButton extends RelativeLayout {
             // text.
             text = a.getString(R.styleable.ImageAndTextButton_button_text);
             textColor = a.getColor(R.styleable.ImageAndTextButton_button_text_color, ContextCompat.getColor(context, R.color.color_text_normal));
+            textColorSet = true;
             // getDimension returns pixels, and the 14sp fallback is converted to pixels too. init
             // therefore applies it as COMPLEX_UNIT_PX to avoid scaling it twice.
             textSize = a.getDimension(R.styleable.ImageAndTextButton_button_text_size, DensityUtil.sp2px(context, 14f));
@@ -81,7 +83,7 @@ public class ImageAndTextButton extends RelativeLayout {
         if (textSize != -1) {
             tvText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         }
-        if (textColor != -1) {
+        if (textColorSet) {
             tvText.setTextColor(textColor);
         }
         if (backgroundRes != -1) {
