@@ -209,7 +209,7 @@ public class InputEditext extends AppCompatEditText {
         width = getWidth();
         // The clear icon only shows while focused and not empty. The toggle below is drawn
         // whenever it is enabled.
-        if (mCloseEnabled && getText().toString().length() > 0 && hasFocus()) {//显示清空按钮
+        if (mCloseEnabled && mCloseDrawable != null && getText().toString().length() > 0 && hasFocus()) {//显示清空按钮
             closeDraw(canvas);
         }
         if (mPasswordEnabled) {//显示密文、明文
@@ -282,7 +282,7 @@ public class InputEditext extends AppCompatEditText {
                 setSelection(getText().toString().length());
                 requestFocusFromTouch();//focus
                 return true;
-            } else if (mCloseEnabled && getText().toString().length() > 0 && event.getY() > 0
+            } else if (mCloseEnabled && mCloseDrawable != null && getText().toString().length() > 0 && event.getY() > 0
                     && event.getY() < getHeight()) {//点击清空区域
                 if (mPasswordEnabled) {
                     // Clear area, when the toggle is shown: one close-icon width, just left of the
