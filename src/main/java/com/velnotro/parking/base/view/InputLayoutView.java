@@ -50,7 +50,7 @@ public class InputLayoutView extends RelativeLayout {
     private float iTextSize;
     private int iTextColor;
     private int iHintColor;
-    private int maxLength;
+    private int maxLength = 150;
     private boolean isMaxLengthHint;
     private Drawable deleteBackground;
     private Drawable passwordBackground;
@@ -118,7 +118,7 @@ public class InputLayoutView extends RelativeLayout {
         if (deleteBackground != null) imgDelete.setBackground(deleteBackground);
         if (passwordBackground != null) {
             imgPwd.setBackground(passwordBackground);
-            imgPwd.setSelected(true);
+            imgPwd.setSelected(false);
         }
         if (textCursorDrawable != 0) {
             Field field;
@@ -143,7 +143,7 @@ public class InputLayoutView extends RelativeLayout {
         } else if (inputType == 3) { // 密码输入类型
             // Masking comes from the transformation method. Long-click is turned off so the
             // long-press text menu is not offered on the field.
-            input.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+            input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             input.setTransformationMethod(PasswordTransformationMethod.getInstance());
             imgPwd.setVisibility(VISIBLE);
             input.setLongClickable(false);
@@ -359,7 +359,7 @@ public class InputLayoutView extends RelativeLayout {
         } else if (inputType == 2) { // Decimal输入类型
             input.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
         } else if (inputType == 3) { // 密码输入类型
-            input.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+            input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             input.setTransformationMethod(PasswordTransformationMethod.getInstance());
             imgPwd.setVisibility(VISIBLE);
             input.setLongClickable(false);
