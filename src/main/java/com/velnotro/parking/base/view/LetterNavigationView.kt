@@ -87,7 +87,7 @@ class LetterNavigationView(context: Context, attrs: AttributeSet?) : View(contex
         paint.textAlign = Paint.Align.LEFT
 
         bgPaint = Paint()
-        paint.isAntiAlias = true
+        bgPaint.isAntiAlias = true
         bgPaint.style = Paint.Style.FILL
     }
 
@@ -138,6 +138,7 @@ class LetterNavigationView(context: Context, attrs: AttributeSet?) : View(contex
             // reset restores default paint settings, so color and size are chosen again for every
             // entry.
             paint.reset()
+            paint.isAntiAlias = true
         }
     }
 
