@@ -13,8 +13,8 @@ import java.lang.reflect.Field;
 public class LoopScrollerViewPager extends ViewPager {
 
     /**
-     * Target of the last setCurrentItem call. Swipes do not update it, so the distance check
-     * measures from the last page requested in code.
+     * Target of the last setCurrentItem call. Swipes do not update it; the distance check
+     * measures from the page currently shown.
      */
     int lastPosition = 0;
     private Scroller loopScroller;
@@ -34,7 +34,7 @@ public class LoopScrollerViewPager extends ViewPager {
 
         // The smoothScroll argument is ignored. A jump of more than one page, e.g. 0 to 5,
         // switches with zero duration; an adjacent page always animates.
-        if (Math.abs(lastPosition - item) > 1) {//如果差值大于1了，就没有滑动效果
+        if (Math.abs(getCurrentItem() - item) > 1) {//如果差值大于1了，就没有滑动效果
             loopScroller.setNoDuration(true);
             super.setCurrentItem(item, false);
             // Reset straight away so later swipes and flings animate normally.
