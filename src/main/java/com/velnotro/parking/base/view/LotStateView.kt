@@ -19,9 +19,9 @@ class LotStateView @JvmOverloads constructor(context: Context, attrs: AttributeS
         if (attrs != null) {
             val a = context.obtainStyledAttributes(attrs, R.styleable.LotStateView)
             topTextValue = a.getInt(R.styleable.LotStateView_lot_state_top_text, -1)
-            // getString returns null when the attribute is unset, and toString then yields the
-            // text "null".
-            bottomTextValue = a.getString(R.styleable.LotStateView_lot_state_bottom_text).toString()
+            // getString returns null when the attribute is unset, and the label is then left
+            // empty.
+            bottomTextValue = a.getString(R.styleable.LotStateView_lot_state_bottom_text) ?: ""
             stateTypeValue = a.getInt(R.styleable.LotStateView_lot_state_text_color, 0)
             a.recycle()
         }
