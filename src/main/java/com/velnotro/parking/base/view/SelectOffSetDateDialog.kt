@@ -27,8 +27,8 @@ class SelectOffSetDateDialog(context: Context, val entity: DialogDateOffSetEntit
     var monthOffSet = 0
     var dayOffSet = 0
     /**
-     * Sent on confirm. It changes only when the format wheel reports a selection, not from
-     * entity.formatStr.
+     * Sent on confirm. It starts from entity.formatStr when the wheel lists it, and changes when
+     * the format wheel reports a selection.
      */
     var formatStr = "yyyy年MM月"
 
@@ -62,7 +62,9 @@ class SelectOffSetDateDialog(context: Context, val entity: DialogDateOffSetEntit
         val formatStrList = BaseUtil.getDateFormatStr()
 
         wpFormatStr?.data = formatStrList
-        wpFormatStr?.selectedItemPosition = formatStrList.indexOf(entity.formatStr)
+        val formatIndex = formatStrList.indexOf(entity.formatStr)
+        wpFormatStr?.selectedItemPosition = formatIndex
+        formatStrList.getOrNull(formatIndex)?.let { formatStr = it }
 
 
         // Only user presses count, so programmatic check changes are ignored. Switching the unit
