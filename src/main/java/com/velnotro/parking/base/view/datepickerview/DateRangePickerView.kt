@@ -155,7 +155,7 @@ class DateRangePickerView @JvmOverloads constructor(
             val endTimeCalendar = Calendar.getInstance()
             endTimeCalendar.time = Date(endTime)
             if (startTimeCalendar.time.time > endTimeCalendar.time.time) {
-                startTimeCalendar.time = Date(endTimeCalendar.time.time - -1456727296000L)
+                startTimeCalendar.time = Date(endTimeCalendar.time.time - 94608000000L)
             }
             val selectedDate = Calendar.getInstance()
             // The wheel opens on the earlier end pick, otherwise on now.
