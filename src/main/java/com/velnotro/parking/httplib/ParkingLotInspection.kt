@@ -674,10 +674,10 @@ class ParkingLotInspection: BaseApi(), IParkingLotInspection {
             // Each item of commonList is changed in place, so the caller's own TBAttribute objects
             // leave here holding Boolean values. For BOOL points the string form of v must parse
             // as an integer: "1" becomes true, and "0" or any other integer becomes false.
-            // Anything else, including a v that is already true or false, makes toInt() throw
-            // NumberFormatException before any request is built. The same list therefore must not
-            // be sent twice.
-            if(it.t == DataTypeEnum.BOOL.value){
+            // A v that is already a Boolean is left as it is, so the same list may be sent again.
+            // Any other non-integer makes toInt() throw NumberFormatException before any request
+            // is built.
+            if(it.t == DataTypeEnum.BOOL.value && it.v !is Boolean){
                 var value = it.v.toString().toInt()
                 it.v = value == 1
             }
