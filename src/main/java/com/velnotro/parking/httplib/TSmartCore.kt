@@ -115,7 +115,10 @@ class TSmartCore : BaseApi(), ITSmartCore, TSEventObserver {
                     Log.i("TokenLog", "更新token onSuccess $tsUser")
                     tsUser?.let {
                         Log.i("TokenLog","更新token ${data?.token}")
-                        it.tsToken = data
+                        if (data != null) {
+                            it.tsToken = data
+                            CoreDaoManager.daoSession?.tsUserDao?.insertOrReplace(it)
+                        }
                     }
                     if (null != tsUser && null != tsUser?.tsToken && null != tsUser?.tsToken?.token) {
                         TSEventBus.getDefault()
