@@ -81,7 +81,7 @@ class TSmartCore : BaseApi(), ITSmartCore, TSEventObserver {
 
     @Synchronized
     override fun notifyKickObserver(message: String?, code: Int) {
-        tsKickObservers.forEach {
+        tsKickObservers.toList().forEach {
             it.responseKick(message, code)
         }
     }

@@ -38,7 +38,7 @@ class TSmartUser : BaseApi(), ITSmartUser {
 
     @Synchronized
     override fun notifyUserObserver(data: TSUser) {
-        tsUserObservers.forEach {
+        tsUserObservers.toList().forEach {
             it.responseUser(data)
         }
     }
