@@ -15,10 +15,14 @@ import org.json.JSONObject
 class GlobalHttpCallback: HttpCallback {
 
     /**
-     * Counts session-timeout retries per action; every action kept here is resubmitted after a
-     * successful token refresh.
+     * Actions waiting for a token refresh; each is resubmitted after a successful refresh.
      */
     private val mActionMap = mutableMapOf<IHttpAction,Int>()
+
+    /**
+     * Session-timeout retry counts per action, kept across token refreshes until the action completes.
+     */
+    private val mRetryCount = mutableMapOf<IHttpAction,Int>()
 
     /**
      * Set false by release(); after that, responses and failures are no longer passed on.
@@ -35,7 +39,21 @@ class GlobalHttpCallback: HttpCallback {
             mActionMap.clear()
             return
         }
+        mRetryCount.remove(action)
+        // A transport failure sets no response url, so the builder's url (without its leading slash) is read.
+        if((action.getUrl() ?: action.getActionBuilder()?.url())?.contains("appUser/refreshToken") == true) {
+            failCacheActions(message, code)
+        }
         action.getCallback()?.onFail(action, message, code)
+    }
+
+    private fun failCacheActions(message: String?, code: Int) {
+        val actions = mActionMap.keys.toList()
+        mActionMap.clear()
+        for (cached in actions) {
+            mRetryCount.remove(cached)
+            cached.getCallback()?.onFail(cached, message, code)
+        }
     }
 
     override fun onFormatData(action: IHttpAction, data: String?) {
@@ -45,6 +63,7 @@ class GlobalHttpCallback: HttpCallback {
                 val status = json.optInt("status", TSErrorCode.FAIL.code)
                 val message = json.optString("message")
                 if (status == TSErrorCode.SUCCESS.code) {
+                    mRetryCount.remove(action)
                     doFormatCallback(action, data)
 
                     // Matched by a substring of the url, so any url containing this path counts as
@@ -63,11 +82,12 @@ class GlobalHttpCallback: HttpCallback {
                         doFormatCallback(action, data)
                         doKick(message, status)
                     }else {
-                        var time = mActionMap[action]
+                        var time = mRetryCount[action]
                         // An action triggers at most two refreshes: counts go 0→1 and 1→2, and on
                         // the third timeout (2+1=3) the user is kicked.
                         if((time?:0) + 1 < 3) {
                             time = (time?:0) + 1
+                            mRetryCount[action] = time
                             mActionMap[action] = time
                             TSmartCore.instance.tokenRefresh()
                         }else {
@@ -79,6 +99,10 @@ class GlobalHttpCallback: HttpCallback {
                     doFormatCallback(action, data)
                     doKick(message, status)
                 }else {
+                    mRetryCount.remove(action)
+                    if(action.getUrl()?.contains("/appUser/refreshToken") == true) {
+                        failCacheActions(message, status)
+                    }
                     doFormatCallback(action, data)
                 }
             }else {
@@ -99,13 +123,14 @@ class GlobalHttpCallback: HttpCallback {
                 .getActionBuilder()?.heads() as? MutableMap<String, String>)?.set("Authorization", TSmartCore.instance.TSToken?.token?:"")
             entry.key.submit()
         }
-        // Clearing resets every retry count, so a resubmitted action starts from zero again.
+        // Clearing empties the pending set; retry counts stay in mRetryCount for resubmitted actions.
         mActionMap.clear()
     }
 
     private fun doKick(message: String?,code:Int) {
         // Pending actions are dropped, not resubmitted.
         mActionMap.clear()
+        mRetryCount.clear()
         TSmartCore.instance.clearLoginInfo()
         TSmartCore.instance.notifyKickObserver(message,code)
     }
@@ -113,5 +138,6 @@ class GlobalHttpCallback: HttpCallback {
     fun release() {
         init = false
         mActionMap.clear()
+        mRetryCount.clear()
     }
 }
