@@ -60,7 +60,13 @@ abstract class HttpFormatCallback<T> : HttpCallback {
                 // generic.
                 val clazz: T? = ((javaClass.genericSuperclass as ParameterizedType).actualTypeArguments[0]).let {
                     if (it is Class<*>) {
-                        it.newInstance() as T?
+                        try {
+                            it.newInstance() as T?
+                        } catch (e: Exception) {
+                            e.printStackTrace()
+                            onFail(action, "$e", TSErrorCode.EXCEPTION.code)
+                            return
+                        }
                     } else {
                         null
                     }
