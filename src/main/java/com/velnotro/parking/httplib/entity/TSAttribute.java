@@ -110,8 +110,8 @@ public class TSAttribute implements Parcelable {
     }
 
     /**
-     * All getAs methods read v.toString(), so a boxed number or a numeric string both work. Null
-     * gives "", 0 or false.
+     * The getAs methods read v.toString(), so a boxed number or a numeric string both work; the
+     * bool getters also take a Boolean. Null gives "", 0 or false.
      */
     public String getAsString() {
         if (null == v) return "";
@@ -190,10 +190,12 @@ public class TSAttribute implements Parcelable {
     }
 
     /**
-     * True only when the value parses to byte 1. 0, 2 and text that does not parse are all false.
+     * True for a Boolean true, or when the value parses to byte 1. 0, 2 and text that does not
+     * parse are all false.
      */
     public boolean getAsBool() {
         if (null == v) return false;
+        if (v instanceof Boolean) return (Boolean) v;
         try {
             return getAsSignedByte() == 1;
         } catch (Exception e) {
@@ -202,6 +204,7 @@ public class TSAttribute implements Parcelable {
         return false;
     }
     public int getAsBoolInt() {
+        if (v instanceof Boolean) return (Boolean) v ? 1 : 0;
         return getAsSignedByte();
     }
 
@@ -253,7 +256,7 @@ public class TSAttribute implements Parcelable {
         this.n = in.readString();
         this.len = in.readInt();
         this.t = in.readInt();
-        this.v = in.readParcelable(Object.class.getClassLoader());
+        this.v = in.readValue(TSAttribute.class.getClassLoader());
     }
 
     public static final Creator<TSAttribute> CREATOR = new Creator<TSAttribute>() {
@@ -279,7 +282,7 @@ public class TSAttribute implements Parcelable {
         dest.writeString(this.n);
         dest.writeInt(this.len);
         dest.writeInt(this.t);
-        dest.writeParcelable((Parcelable) this.v, flags);
+        dest.writeValue(this.v);
     }
 
     /**
@@ -290,6 +293,6 @@ public class TSAttribute implements Parcelable {
         this.n = source.readString();
         this.len = source.readInt();
         this.t = source.readInt();
-        this.v = source.readParcelable(Object.class.getClassLoader());
+        this.v = source.readValue(TSAttribute.class.getClassLoader());
     }
 }
