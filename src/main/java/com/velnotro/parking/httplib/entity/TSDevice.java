@@ -232,13 +232,13 @@ public class TSDevice implements Parcelable {
     }
 
     public void updateQuickSwitchConfigDataMap(Map<String, TSAttribute> quickSwitchConfigDataMap) {
-        if (this.pointDataMap == null) {
-            this.pointDataMap = new HashMap<>();
+        if (this.quickSwitchConfigDataMap == null) {
+            this.quickSwitchConfigDataMap = new HashMap<>();
         }
         if (quickSwitchConfigDataMap != null) {
             for (Map.Entry<String, TSAttribute> entry : quickSwitchConfigDataMap.entrySet()) {//Iterate over items
-                if (this.pointDataMap.containsKey(entry.getKey())) {
-                    this.pointDataMap.put(entry.getKey(), entry.getValue());
+                if (this.quickSwitchConfigDataMap.containsKey(entry.getKey())) {
+                    this.quickSwitchConfigDataMap.put(entry.getKey(), entry.getValue());
                 }
             }
         }
