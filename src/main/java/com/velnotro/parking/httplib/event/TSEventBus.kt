@@ -78,7 +78,7 @@ class TSEventBus : ITSEventBus {
         if (::mExecutorService.isInitialized) mExecutorService.shutdownNow()
         if (::mCurrentThreadHandler.isInitialized) mCurrentThreadHandler.removeCallbacksAndMessages(null)
         if (::mMainThreadHandler.isInitialized) mMainThreadHandler.removeCallbacksAndMessages(null)
-        synchronized(tsEventObserver) {
+        synchronized(this) {
             tsEventObserver.clear()
         }
         synchronized(tsEventQueue) {
@@ -129,6 +129,7 @@ class TSEventBus : ITSEventBus {
         tsEventQueue.add(event)
         synchronized(lock) {
             if (!processing) {
+                processing = true
                 processOnThread()
             }
         }
@@ -165,9 +166,9 @@ class TSEventBus : ITSEventBus {
         }
         
         val observers: MutableList<TSEventObserver>?
-        synchronized(tsEventObserver) {
+        synchronized(this) {
             observers = event?.let { 
-                tsEventObserver[it.eventType]
+                tsEventObserver[it.eventType]?.toMutableList()
             }
         }
         
@@ -189,10 +190,11 @@ class TSEventBus : ITSEventBus {
 
     private fun nextProcessEvent() {
         synchronized(lock) {
-            processing = false
-        }
-        if (!tsEventQueue.isEmpty()) {
-            processOnThread()
+            if (tsEventQueue.isEmpty()) {
+                processing = false
+            } else {
+                processOnThread()
+            }
         }
     }
 
