@@ -66,9 +66,9 @@ class TSmartHttpManager private constructor() {
             TSLogger.e(e.toString())
         }
 
-        // The client is built here, so later builder changes reach build() and getApi() only while
-        // mOkHttpClient is null, which it never is after init.
-        mOkHttpClient = mBuilder.build()
+        // The client is built lazily by build(), and each builder change below drops it, so changes
+        // made after init still apply.
+        mOkHttpClient = null
         return this
     }
 
@@ -90,6 +90,7 @@ class TSmartHttpManager private constructor() {
         // The given context's socket factory is paired with the system default trust manager, so
         // that context must trust the same certificates.
         mBuilder.sslSocketFactory(sslSocketFactory, x509TrustManager)
+        mOkHttpClient = null
         return this
     }
 
@@ -99,6 +100,7 @@ class TSmartHttpManager private constructor() {
     fun addTrustHosts(trustHost: String): TSmartHttpManager {
         // Each call replaces the previous verifier, so only the last trust host is accepted.
         mBuilder.hostnameVerifier { hostName, _ -> matchesTrustHost(hostName, trustHost) }
+        mOkHttpClient = null
         return this
     }
 
@@ -116,6 +118,7 @@ class TSmartHttpManager private constructor() {
      */
     fun addInterceptor(interceptor: Interceptor): TSmartHttpManager {
         mBuilder.addInterceptor(interceptor)
+        mOkHttpClient = null
         return this
     }
 
@@ -132,6 +135,7 @@ class TSmartHttpManager private constructor() {
             val cache = Cache(saveFile, cacheSize)
             mBuilder.cache(cache)
         }
+        mOkHttpClient = null
         return this
     }
 
@@ -141,6 +145,7 @@ class TSmartHttpManager private constructor() {
      */
     fun connectTimeout(timeout: Long): TSmartHttpManager {
         mBuilder.connectTimeout(timeout, TimeUnit.SECONDS)
+        mOkHttpClient = null
         return this
     }
 
@@ -150,6 +155,7 @@ class TSmartHttpManager private constructor() {
      */
     fun readTimeout(timeout: Long): TSmartHttpManager {
         mBuilder.readTimeout(timeout, TimeUnit.SECONDS)
+        mOkHttpClient = null
         return this
     }
 
@@ -159,6 +165,7 @@ class TSmartHttpManager private constructor() {
      */
     fun writeTimeout(timeout: Long): TSmartHttpManager {
         mBuilder.writeTimeout(timeout, TimeUnit.SECONDS)
+        mOkHttpClient = null
         return this
     }
 
@@ -190,8 +197,7 @@ class TSmartHttpManager private constructor() {
         return Retrofit.Builder()
             .baseUrl(if (baseUrl.endsWith("/")) baseUrl else "$baseUrl/")
             .client(
-                mOkHttpClient
-                    ?: throw UninitializedPropertyAccessException("lateinit property mOkHttpClient has not been initialized")
+                build()
             )
             .addConverterFactory(
                 GsonConverterFactory.create(
