@@ -121,8 +121,8 @@ class DownloadAction(private val builder: DownloadActionBuilder) : Callback<Resp
                 callback?.onFinish(this, file.absolutePath)
             } else {
                 if (file.parentFile == null || !file.parentFile!!.exists()) {
-                    // mkdir creates only the immediate parent directory.
-                    file.parentFile?.mkdir()
+                    // mkdirs creates the parent directory and any missing ancestors.
+                    file.parentFile?.mkdirs()
                 }
                 file.createNewFile()
                 out = BufferedOutputStream(FileOutputStream(file))
@@ -134,8 +134,10 @@ class DownloadAction(private val builder: DownloadActionBuilder) : Callback<Resp
                     sum += len.toLong()
                     // Progress is a percentage of contentLength; for example, 5120 of 20480 bytes
                     // gives 25.
-                    val progress = (sum * 100 / total).toInt()
-                    callback?.onProgress(this, progress)
+                    if (total > 0) {
+                        val progress = (sum * 100 / total).toInt()
+                        callback?.onProgress(this, progress)
+                    }
                 }
                 callback?.onFinish(this, file.absolutePath)
             }
