@@ -70,11 +70,11 @@ class UploadAction(private val builder: IUploadActionBuilder) : Callback<Respons
 
     override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
         url = response.raw().request.url.toString()
-        // This is the body object's toString(), not the response text.
-        content = response.body()?.toString()
+        // The response text, read from the body on success or from the error body otherwise.
+        content = if (response.isSuccessful) response.body()?.string() else response.errorBody()?.string()
         code = response.code()
         if (response.isSuccessful) {
-            // Success passes only the action; the response body is not read.
+            // Success passes only the action; the content is available through getContent().
             builder.callback()?.onSuccess(this)
         } else {
             builder.callback()?.onFail(this, content, code)
