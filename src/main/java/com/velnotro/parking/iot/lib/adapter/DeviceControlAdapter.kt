@@ -36,8 +36,8 @@ class DeviceControlAdapter :
     }
 
     private fun notifySafeItemChanged(position: Int) {
-        // Accepts 0 through defItemCount inclusive, so -1 never triggers a redraw.
-        if (position in 0..getDefItemCount()) {
+        // Accepts 0 up to but not including defItemCount, so -1 never triggers a redraw.
+        if (isSafePosition(position)) {
             notifyItemChanged(position)
         }
     }
