@@ -107,9 +107,9 @@ class ScanActivity : CaptureActivity() {
         if (PermissionUtils.requestPermissionsResult(Manifest.permission.CAMERA, permissions, grantResults)) {
             startCamera()
         } else {
-            Log.i("CameraPermissionLog","${grantResults[0]}")
+            Log.i("CameraPermissionLog","${grantResults.firstOrNull()}")
             //当grantResults[0]=-1时候，权限被拒绝
-            if (grantResults[0] == -1){
+            if (grantResults.firstOrNull() == -1){
                 val entity = DialogCommonEntity()
                 // Back and outside taps cannot close it, so the user must choose cancel, which
                 // closes the scanner, or settings.
