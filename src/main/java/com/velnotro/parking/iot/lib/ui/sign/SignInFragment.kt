@@ -147,6 +147,7 @@ class SignInFragment: BaseShareVMFragment<SignInVM>(), AMap.OnCameraChangeListen
             // positions.
             it?.let {it1 ->
                 aMap.clear()
+                parkingLockCircles.clear()
                 for (item in it1) {
                     getParkingLotSta = STATE_FINISH
                     item.coordinate?.let {coordinate ->
@@ -256,7 +257,7 @@ class SignInFragment: BaseShareVMFragment<SignInVM>(), AMap.OnCameraChangeListen
         when (v) {
             iv_location -> {
                 // mlocation is set only by a successful fix in onLocationChanged.
-                aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(mlocation,16f))
+                mlocation?.let { aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(it,16f)) }
             }
             iv_sign -> {
                 if (isSignIned) {
