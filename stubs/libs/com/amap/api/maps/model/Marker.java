@@ -17,6 +17,7 @@ public final class Marker {
     private final BitmapDescriptor icon;
     private final float anchorU, anchorV;
     private LatLng position;
+    private Point pixels;
 
     public Marker(List<Marker> owner, View host, MarkerOptions options) {
         this.owner = owner;
@@ -41,6 +42,12 @@ public final class Marker {
         host.postInvalidate();
     }
 
+    /** Pins the marker to a point of the view, where it stays while the map moves. */
+    public void setPositionByPixels(int x, int y) {
+        pixels = new Point(x, y);
+        host.postInvalidate();
+    }
+
     public void remove() {
         owner.remove(this);
         host.postInvalidate();
@@ -48,10 +55,10 @@ public final class Marker {
 
     public void draw(Canvas canvas, Projection projection) {
         Bitmap bitmap = icon.getBitmap(host.getResources());
-        if (position == null || bitmap == null) {
+        if ((position == null && pixels == null) || bitmap == null) {
             return;
         }
-        Point p = projection.toScreenLocation(position);
+        Point p = pixels != null ? pixels : projection.toScreenLocation(position);
         canvas.drawBitmap(bitmap, p.x - anchorU * bitmap.getWidth(), p.y - anchorV * bitmap.getHeight(), null);
     }
 }

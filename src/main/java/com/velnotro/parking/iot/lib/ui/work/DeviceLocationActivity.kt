@@ -91,6 +91,7 @@ class DeviceLocationActivity : BaseActivity<BaseViewModel>(), AMap.OnMapLoadedLi
             MarkerOptions().anchor(0.5f, 0.5f)
                 .icon(BitmapDescriptorFactory.fromResource(R.drawable.mine_map_positioning_me))
         )
+        locationMarker?.setPositionByPixels(screenPosition.x, screenPosition.y)
     }
 
     /**
