@@ -290,6 +290,11 @@ class DeviceEnterActivity : BaseActivity<DeviceInputVM>(), AMapLocationListener 
 
 
         findViewById<TextView>(R.id.btn_save).setOnClickListener {
+            if (TextUtils.isEmpty(parkingLotId)) {
+                playToast(R.string.work_parking_lot)
+                return@setOnClickListener
+            }
+
             // A null text compares as != false, so null counts as blank and blocks saving.
             if (findViewById<InputLayoutView>(R.id.input_parking_space_num).getText()
                     ?.isBlank() != false
