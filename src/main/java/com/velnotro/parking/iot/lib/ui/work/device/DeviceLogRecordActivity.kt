@@ -64,6 +64,7 @@ class DeviceLogRecordActivity : BaseActivity<DeviceLogRecordViewModel>() {
                 mStartTime = startTime
                 mEndTime = endTime
                 refreshData()
+                setEnableLoadMore(true)
             }
 
         })
@@ -74,7 +75,7 @@ class DeviceLogRecordActivity : BaseActivity<DeviceLogRecordViewModel>() {
     override fun initLiveData() {
         vm.deviceLogLiveData.observe(this) {
             finishRefreshAndLoadMore()
-            // A page with fewer than 20 entries ends paging until the next pull-to-refresh.
+            // A page with fewer than 20 entries ends paging until the next refresh or date range.
             if (it.pageSize < PAGE_SIZE) {
                 setEnableLoadMore(false)
             }

@@ -37,7 +37,8 @@ class ParkingRecordActivity : BaseActivity<DeviceParkingRecordViewModel>() {
             .setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener{
                 override fun onRefresh(refreshLayout: RefreshLayout) {
                     refreshData()
-                    // Load-more is switched back on only here, after a short page turned it off.
+                    // Load-more is switched back on here and on a new date range, after a short
+                    // page turned it off.
                     setEnableLoadMore(true)
                 }
 
@@ -57,6 +58,7 @@ class ParkingRecordActivity : BaseActivity<DeviceParkingRecordViewModel>() {
                 mStartTime = start
                 mEndTime = end
                 refreshData()
+                setEnableLoadMore(true)
             }
         })
         refreshData()
