@@ -134,7 +134,9 @@ class ExchangeQRCodeActivity : BaseActivity<ExchangeQRCodeVM>() {
                 if (deviceId != null) {
                     vm.exchangeQRCode(
                         deviceId!!,
-                        findViewById<InputLayoutView>(R.id.old_code_num).text,
+                        findViewById<InputLayoutView>(R.id.old_code_num).text.ifBlank {
+                            findViewById<InputLayoutView>(R.id.input_code_num).text
+                        },
                         findViewById<InputLayoutView>(R.id.input_new_code_num).text
                     )
                 } else {
@@ -197,10 +199,11 @@ class ExchangeQRCodeActivity : BaseActivity<ExchangeQRCodeVM>() {
                         }
                     }
                 }
-                // A reply without deviceId shows the QR error and leaves deviceId unchanged.
+                // A reply without deviceId shows the QR error and clears deviceId.
                 it.get("deviceId")?.asString?.let {
                     deviceId = it
                 } ?: run {
+                    deviceId = null
                     playToast(R.string.work_qrcode_error)
                 }
             } ?: run {
