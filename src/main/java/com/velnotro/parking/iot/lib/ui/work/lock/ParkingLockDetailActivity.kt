@@ -547,10 +547,10 @@ class ParkingLockDetailActivity : BaseNeedLocationActivity<ParkingLockDetailVM>(
                         60 -> {
                             if (it.value.toInt() == 1) {
                                 findViewById<ItemSettingOption>(R.id.item_heartbeat_cycle).setRightText(
-                                    it.value + "°"
+                                    it.value + "s"
                                 )
                             }
-                            findViewById<ItemSettingOption>(R.id.item_heartbeat_cycle).setRightText(it.value + "°")
+                            findViewById<ItemSettingOption>(R.id.item_heartbeat_cycle).setRightText(it.value + "s")
                         }
 
                         42 -> {
