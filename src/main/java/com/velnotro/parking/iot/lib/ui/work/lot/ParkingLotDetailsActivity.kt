@@ -328,13 +328,13 @@ class ParkingLotDetailsActivity : BaseActivity<ParkingLotDetailVM>() {
             //车牌
             it.plateNo?.uppercase()?.contains(textStr) == true||
             //位置
-            it.extAddr?.contains(textStr) == true ||
+            it.extAddr?.uppercase()?.contains(textStr) == true ||
             //车位号
             it.parkingNumber?.uppercase()?.contains(textStr) == true ||
             //蓝牙mac地址
             it.bleMac?.uppercase()?.contains(textStr) == true||
             //二维码
-            it.qrcode?.contains(textStr) == true
+            it.qrcode?.uppercase()?.contains(textStr) == true
         }
     }
 
@@ -357,13 +357,14 @@ class ParkingLotDetailsActivity : BaseActivity<ParkingLotDetailVM>() {
                 parkingLockAdapter.setNewInstance(resultData.toMutableList())
             }
             val loadMoreModule = parkingLockAdapter.loadMoreModule
-            if (listData.size <= totalCount) {
+            if (listData.size >= totalCount) {
                 loadMoreModule.loadMoreEnd(true)
             }
             loadMoreModule.loadMoreComplete()
         }
         vm.loadDefeat.observe(this) {
             if (it == true) {
+                if (pageIndex > 1) pageIndex--
                 parkingLockAdapter.loadMoreModule.loadMoreComplete()
             }
         }
@@ -374,8 +375,8 @@ class ParkingLotDetailsActivity : BaseActivity<ParkingLotDetailVM>() {
                 vm.total = total
             }
         }
-        // Each load-more request asks for the next page. A failed request only stops the loading
-        // indicator and does not roll pageIndex back.
+        // Each load-more request asks for the next page. A failed request stops the loading
+        // indicator and rolls pageIndex back, so the next load-more asks for the same page.
         parkingLockAdapter.loadMoreModule.setOnLoadMoreListener {
             pageIndex += 1
             vm.loadListData(pageIndex)
