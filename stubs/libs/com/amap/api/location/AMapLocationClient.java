@@ -94,6 +94,10 @@ public class AMapLocationClient {
         }
     }
 
+    public void stopLocation() {
+        stopUpdates();
+    }
+
     public void onDestroy() {
         stopUpdates();
         listener = null;

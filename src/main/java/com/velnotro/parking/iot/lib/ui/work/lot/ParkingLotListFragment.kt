@@ -151,8 +151,9 @@ class ParkingLotListFragment : BaseFragment<ParkingLotListVM>(), AMapLocationLis
             }
             // The adapter gets its own copy, so the search filter and clearing the cache never
             // change the list the adapter holds.
+            val name = et_search?.text?.toString().orEmpty()
             val list = mutableListOf<ParkingLotEntity>()
-            list.addAll(mCacheList)
+            list.addAll(mCacheList.filter { listdata -> listdata.parkingName.contains(name) })
             listAdapter.setNewInstance(list)
             refreshLoadMoreComplete()
         }
@@ -184,6 +185,13 @@ class ParkingLotListFragment : BaseFragment<ParkingLotListVM>(), AMapLocationLis
     override fun onResume() {
         super.onResume()
         vm.getUserInfo()
+    }
+
+    override fun onDestroy() {
+        mLocationClient?.stopLocation()
+        mLocationClient?.onDestroy()
+        mLocationClient = null
+        super.onDestroy()
     }
 
     private val requestPermissionCallBack: PermissionsManager.RequestPermissionCallBack =
