@@ -1,4 +1,4 @@
-// Stands in for AgentWeb's WebLifeCycle (com.just.agentweb): pauses and resumes the WebView with its activity.
+// Stands in for AgentWeb's WebLifeCycle (com.just.agentweb): pauses, resumes and destroys the WebView with its activity.
 package com.just.agentweb;
 
 import android.webkit.WebView;
@@ -16,5 +16,9 @@ public class WebLifeCycle {
 
     public void onResume() {
         mWebView.onResume();
+    }
+
+    public void onDestroy() {
+        mWebView.destroy();
     }
 }

@@ -62,6 +62,11 @@ class StatementWebViewActivity : BaseActivity<StatementWebViewModel>() {
         super.onResume()
     }
 
+    override fun onDestroy() {
+        mAgentWeb.webLifeCycle.onDestroy();
+        super.onDestroy()
+    }
+
     class AndroidInterface (val activity: Activity) {
         /**
          * Without this annotation the method is not visible to page JavaScript.
