@@ -155,10 +155,8 @@ class TakePictureActivity : BaseActivity<TakePictureVM>() {
                 val message: StringBuilder = StringBuilder()
                 var userName = getString(R.string.work_parking_lot_name)+ ":" + this.parkingLotName + "\n"
                 message.append(userName)
-                // Uses the space number from the launch entity, not the edited input field.
-                // parkingLockDetailEntity is lateinit; if initUi returned early for a missing
-                // extra, this access throws UninitializedPropertyAccessException.
-                userName = getString(R.string.work_parking_space_number) + ":" + parkingLockDetailEntity.parkingNumber.trim() + "\n"
+                // Uses the space number currently shown in the input field.
+                userName = getString(R.string.work_parking_space_number) + ":" + findViewById<InputLayoutView>(R.id.input_parking_space_num).getText().orEmpty().trim() + "\n"
                 message.append(userName)
                 // A null user or mobile is rendered as the text "null" by the string template.
                 userName = getString(R.string.work_inspector) + ":" + "${TSmartUser.getInstance().tsUser?.mobile}" + "\n"
@@ -203,7 +201,7 @@ class TakePictureActivity : BaseActivity<TakePictureVM>() {
                 val message: StringBuilder = StringBuilder()
                 var userName = getString(R.string.work_parking_lot_name)+ ":" + this.parkingLotName + "\n"
                 message.append(userName)
-                userName = getString(R.string.work_parking_space_number) + ":" + parkingLockDetailEntity.parkingNumber.trim() + "\n"
+                userName = getString(R.string.work_parking_space_number) + ":" + findViewById<InputLayoutView>(R.id.input_parking_space_num).getText().orEmpty().trim() + "\n"
                 message.append(userName)
                 userName = getString(R.string.work_inspector) + ":" + "${TSmartUser.getInstance().tsUser?.mobile}" + "\n"
                 message.append(userName)
@@ -568,7 +566,10 @@ class TakePictureActivity : BaseActivity<TakePictureVM>() {
                 deviceId?.asString?.let {
                     // The local deviceId shadows the field; `this.` is needed to assign the field.
                     this.deviceId = deviceId.asString
-                } ?: playToast(R.string.work_qrcode_error)
+                } ?: run {
+                    this.deviceId = null
+                    playToast(R.string.work_qrcode_error)
+                }
             } ?: run {
                 deviceId = null
             }
