@@ -273,7 +273,7 @@ class EvasionStatisticsActivity : BaseActivity<EvasionStatisticsVM>() {
                 mAdapter.addData(list)
             }
             // Treats 20 as the page size. A page with fewer rows means there is no more data, so
-            // load-more is switched off. Only a pull-to-refresh turns it back on.
+            // load-more is switched off. Any reload from page 1 turns it back on.
             if (list.size < 20) {
                 refreshLayout.setEnableLoadMore(false)
             }
@@ -290,6 +290,7 @@ class EvasionStatisticsActivity : BaseActivity<EvasionStatisticsVM>() {
      */
     private fun refreshList() {
         mPageIndex = 1
+        refreshLayout.setEnableLoadMore(true)
         vm.loadListData(mPageIndex)
     }
 
