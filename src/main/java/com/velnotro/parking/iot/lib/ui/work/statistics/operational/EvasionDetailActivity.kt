@@ -163,10 +163,9 @@ class EvasionDetailActivity : BaseActivity<EvasionStatisticsVM>() {
                 }
 
                 override fun onRight(value: String?) {
-                    // The blank check has to come first, because toFloat() throws on an empty
-                    // string. A zero amount is refused in the same way as an empty one, with the
-                    // same hint toast.
-                    if (value.isNullOrBlank() || value.toFloat() == 0F) {
+                    // A blank amount, one that is not a number and a zero amount are all refused
+                    // with the same hint toast.
+                    if (value.isNullOrBlank() || (value.toFloatOrNull() ?: 0F) == 0F) {
                         playToast(R.string.work_please_input_parking_bill)
                         return
                     }

@@ -241,7 +241,7 @@ class EvasionStatisticsActivity : BaseActivity<EvasionStatisticsVM>() {
                         override fun onRight(str: String?) {
                             // A blank or zero amount only shows a toast. Nothing dismisses the
                             // dialog here, so it stays open for another try.
-                            if (str.isNullOrBlank() || str.toFloat() == 0f) {
+                            if (str.isNullOrBlank() || (str.toFloatOrNull() ?: 0f) == 0f) {
                                 playToast(R.string.work_please_input_parking_bill)
                             } else {
                                 // Converts the entered amount to the smallest currency unit, so

@@ -79,7 +79,7 @@ class IllegalDetailActivity : BaseActivity<IllegalStatisticsVM>() {
                 override fun onRight(obj: String?) {
                     // Blank or zero amounts get a toast and the dialog stays open. Empty input is
                     // let through by the dialog (allowEmpty), so this check is what rejects it.
-                    if (obj.isNullOrBlank() || obj.toFloat() == 0f) {
+                    if (obj.isNullOrBlank() || (obj.toFloatOrNull() ?: 0f) == 0f) {
                         playToast(R.string.work_please_input_parking_bill)
                         return
                     }
