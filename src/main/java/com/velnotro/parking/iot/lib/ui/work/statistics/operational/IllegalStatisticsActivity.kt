@@ -138,7 +138,7 @@ class IllegalStatisticsActivity : BaseActivity<IllegalStatisticsVM>() {
                                     // allowEmpty lets a blank input reach this handler, so blank
                                     // and zero amounts are rejected here and the dialog stays
                                     // open.
-                                    if (input.isNullOrBlank() || input.toFloat() == 0f) {
+                                    if (input.isNullOrBlank() || (input.toFloatOrNull() ?: 0f) == 0f) {
                                         playToast(R.string.work_please_input_parking_bill)
                                     } else {
                                         // Converts the amount to hundredths, rounded: "12.5"
