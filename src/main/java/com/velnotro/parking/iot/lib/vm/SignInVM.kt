@@ -44,9 +44,10 @@ class SignInVM : BaseViewModel() {
                     }
                 }
 
-                // A user-info failure is ignored, so observers of parkingLotLivaData receive
-                // nothing.
+                // A user-info failure goes through the parking lot request's UI callback, so
+                // observers of parkingLotLivaData get null and the error is shown.
                 override fun onFail(action: IHttpAction, message: String?, code: Int) {
+                    object : HttpUICallback<List<ParkingLotEntity>>(parkingLotLivaData) {}.onFail(action, message, code)
                 }
             })
         }
