@@ -37,9 +37,9 @@ class DeviceDetailVM :BaseViewModel(){
     val pointDataLiveData = MutableLiveData<List<PointDataEntity>>()
 
     /**
-     * A Thread can be started only once, so a second init on the same instance throws.
+     * A Thread can be started only once, so init creates a new one once this one has started.
      */
-    private val checkThread = CheckThread()
+    private var checkThread = CheckThread()
 
     private val blePackageCallback: ReceiveDeviceDataListener = object : ReceiveDeviceDataListener {
         override fun onDataReceive(blePackage: BlePackage) {
@@ -60,6 +60,10 @@ class DeviceDetailVM :BaseViewModel(){
         }
         // Set before start so the first loop check passes.
         isRun = true
+        if (checkThread.state != Thread.State.NEW) {
+            checkThread.interrupt()
+            checkThread = CheckThread()
+        }
         checkThread.start()
     }
 
@@ -71,6 +75,7 @@ class DeviceDetailVM :BaseViewModel(){
     fun release() {
         isRun = false
         checkThread.interrupt()
+        BleDeviceManager.getInstance().unregisterReceiveDeviceDataListener(blePackageCallback)
     }
 
     fun getDeviceAttribute() {
@@ -89,7 +94,7 @@ class DeviceDetailVM :BaseViewModel(){
         override fun run() {
             // Every 5 seconds, attributes are read over BLE when connected. Otherwise point data
             // for deviceId is fetched over HTTP.
-            while (isRun) {
+            while (isRun && this === checkThread) {
                 try {
                     Log.i("GetAttributeLog", "检查属性")
                     if (BleManager.instance().isConnected) {
