@@ -122,7 +122,7 @@ class DeviceFaultReportingViewModel: BaseViewModel() {
             if (maxSelectNum > config.selectMax) {
                 maxSelectNum = config.selectMax
             }
-            CameraUtil.selectPhotoDefault(activity, maxSelectNum, SelectMimeType.ofImage(), call)
+            CameraUtil.selectPhotoDefault(activity, maxSelectNum, mediaType, call)
         }
     }
 
