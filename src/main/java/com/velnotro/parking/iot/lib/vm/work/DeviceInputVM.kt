@@ -41,9 +41,10 @@ class DeviceInputVM: BaseViewModel() {
                     })
                 }
 
-                // On failure, no list is requested and parkingLotLivaData is not updated.
+                // On failure, no list is requested and the error goes through the UI callback.
                 override fun onFail(action: IHttpAction, message: String?, code: Int) {
-
+                    object : HttpUICallback<List<ParkingLotEntity>>(parkingLotLivaData) {
+                    }.onFail(action, message, code)
                 }
             })
         }
