@@ -107,11 +107,13 @@ class FirmwareUpgradeVm : BaseViewModel() {
         inputStream = this.context.openFileInput("soft")
         // Byte count available from the "soft" file, or 0 if no stream was opened.
         size = inputStream?.available() ?: 0
+        inputStream?.close()
 
         val data = NotifyUpdateData()
         data.targVersion = NumberUtil.strVer2bytes(targVersion)
         data.hardNum = type.toByte()
 
+        timeDownNum = 30
         delaySendMessage()
     }
 
@@ -126,8 +128,8 @@ class FirmwareUpgradeVm : BaseViewModel() {
     }
 
     /**
-     * Counts down from 30 once per 1000 ms tick, so about 30 seconds. It is never reset here, so a
-     * later start carries on from the current count.
+     * Counts down from 30 once per 1000 ms tick, so about 30 seconds. It is reset to 30 each time
+     * notifyUpdate starts the countdown.
      */
     var timeDownNum = 30
     val mhandler: Handler = object : Handler() {
@@ -152,5 +154,10 @@ class FirmwareUpgradeVm : BaseViewModel() {
 
     private fun delaySendMessage() {
         mhandler.sendEmptyMessageDelayed(100, 1000)
+    }
+
+    override fun onCleared() {
+        super.onCleared()
+        mhandler.removeCallbacksAndMessages(null)
     }
 }
