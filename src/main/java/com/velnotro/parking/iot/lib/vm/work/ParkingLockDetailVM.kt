@@ -54,6 +54,7 @@ class ParkingLockDetailVM : BaseViewModel() {
     private val connectOvertimeLimit = 15000L
 
     private var isInited = false
+    @Volatile
     private var isRun = false
     val tbAttributeLiveData = MutableLiveData<List<TBAttribute>>()
     val pointDataLiveData = MutableLiveData<List<PointDataEntity>>()
@@ -101,8 +102,8 @@ class ParkingLockDetailVM : BaseViewModel() {
             bluetoothReceiverRegistered = false
             context.unregisterReceiver(bluetoothReceiver)
         }
-        checkThread.interrupt()
         isRun = false
+        checkThread.interrupt()
     }
 
     /**
