@@ -177,6 +177,8 @@ class ParkingLockDetailViewModelV2 : BaseViewModel() {
                     _lockOptionResultLiveData.postValue(false)
                 }
             })
+        } else {
+            _lockOptionResultLiveData.postValue(false)
         }
     }
 
@@ -215,7 +217,7 @@ class ParkingLockDetailViewModelV2 : BaseViewModel() {
     fun bleConnect(context: Context) {
         DialogUtil.showLoading(context, "设备连接中")
         // Only the first callback argument is kept; once it is true, updateAttribute stops sending
-        // over HTTP and posts no result.
+        // over HTTP and posts false.
         ECBLE.easyConnect(context, mDeviceId) { s, s1 ->
             isConnectBle = s
         }
