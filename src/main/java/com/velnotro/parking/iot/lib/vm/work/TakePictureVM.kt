@@ -15,6 +15,7 @@ import com.velnotro.parking.httplib.entity.LicensePlateEntity
 
 import java.io.File
 import java.io.FileOutputStream
+import java.io.InputStream
 
 class TakePictureVM : BaseViewModel() {
 
@@ -38,9 +39,12 @@ class TakePictureVM : BaseViewModel() {
     }
 
     private fun getFilePathForN(context: Context, uri: Uri): String? {
+        var returnCursor: Cursor? = null
+        var inputStream: InputStream? = null
+        var outputStream: FileOutputStream? = null
         try {
             /** 获取文件名  */
-            val returnCursor = context.contentResolver.query(uri, null, null, null, null)
+            returnCursor = context.contentResolver.query(uri, null, null, null, null)
             val nameIndex = returnCursor!!.getColumnIndex(OpenableColumns.DISPLAY_NAME)
             returnCursor.moveToFirst()
             val fileName = returnCursor.getString(nameIndex)
@@ -51,8 +55,8 @@ class TakePictureVM : BaseViewModel() {
                 returnCursor.close()
                 return null
             }
-            val inputStream = context.contentResolver.openInputStream(uri) ?: return null
-            val outputStream = FileOutputStream(file)
+            inputStream = context.contentResolver.openInputStream(uri) ?: return null
+            outputStream = FileOutputStream(file)
             // available() may report 0, which would make read() return 0 forever
             val buffers = ByteArray(minOf(inputStream.available(), 1024 * 1024).coerceAtLeast(8 * 1024))
             var read: Int = 0
@@ -69,6 +73,10 @@ class TakePictureVM : BaseViewModel() {
             // Any failure, including a null cursor or missing name column, yields null.
             e.printStackTrace()
             return null
+        } finally {
+            returnCursor?.close()
+            try { inputStream?.close() } catch (e: Exception) { }
+            try { outputStream?.close() } catch (e: Exception) { }
         }
     }
 
