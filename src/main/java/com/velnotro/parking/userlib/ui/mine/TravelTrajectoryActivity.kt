@@ -39,6 +39,7 @@ class TravelTrajectoryActivity : BaseActivity<TravelTrajectoryVM>(), AMap.OnCame
 
     lateinit var aMap: AMap
     private var isMoving = false
+    private var smoothMarker: SmoothMoveMarker? = null
     var polylineOptions: PolylineOptions? = null
     var totalDistance = 0
     private lateinit var workRecord: WorkRecordEntity
@@ -135,9 +136,13 @@ class TravelTrajectoryActivity : BaseActivity<TravelTrajectoryVM>(), AMap.OnCame
                 // polylineOptions is null until a trajectory has been drawn, so taps before the
                 // data arrives are ignored.
                 polylineOptions?.let {
+                    if (it.points.isNullOrEmpty()) {
+                        return
+                    }
                     //开启平滑移动
                     val marker =
                         SmoothMoveMarker(aMap)
+                    smoothMarker = marker
                     //设置平滑移动的图标
                     marker.setDescriptor(
                         BitmapDescriptorFactory.defaultMarker(0F)
@@ -208,6 +213,8 @@ class TravelTrajectoryActivity : BaseActivity<TravelTrajectoryVM>(), AMap.OnCame
 
     override fun onDestroy() {
         super.onDestroy()
+        smoothMarker?.destroy()
+        smoothMarker = null
         map.onDestroy()
     }
 
