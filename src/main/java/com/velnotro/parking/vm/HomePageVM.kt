@@ -127,7 +127,7 @@ class HomePageVM : BaseViewModel() {
                         "AppUpgradeLog",
                         "---App 升级---- progress----soFarBytes:[$soFarBytes] totalBytes:[$totalBytes] "
                     )
-                    val progress = (soFarBytes * 100L / totalBytes).toInt()
+                    val progress = if (totalBytes > 0) (soFarBytes * 100L / totalBytes).toInt() else 0
                     Log.i("UpdateLog", "progress == $progress")
                     showProgressNotification(context, progress)
                 }
