@@ -73,6 +73,19 @@ class CoreSessionTest : BackendTest() {
         assertEquals("Li Ming", info?.userInfo?.username)
         assertNotEquals(old, core.getTSToken()?.token)
         assertTrue(core.isLogged())
+
+        // a refresh met by a call that does not reload the user is stored too, for the next start to read
+        val second = core.getTSToken()!!.token
+        backend.expireToken(second)
+        var total = -1
+        ParkingLotInspection.getInstance().getMessageList(null, null, null, null, 1, 20, object : HttpPageDataCallback<MessageEntity>() {
+            override fun onSuccess(action: IHttpAction, totalCount: Int, data: MutableList<MessageEntity>, moreData: HashMap<String, Any>) { total = totalCount }
+            override fun onFail(action: IHttpAction, message: String?, code: Int) { total = code }
+        })
+        waitFor("the message page") { total != -1 }
+        assertEquals(5, total)
+        assertNotEquals(second, core.getTSToken()?.token)
+        assertEquals(core.getTSToken()?.token, JsonParser.parseString(storedUsers().single()[3]).asJsonObject["token"].asString)
     }
 
     @Test

@@ -56,6 +56,20 @@ class HomeUpgradeTest : BackendTest() {
     }
 
     @Test
+    fun homeOpensWithoutOfferWhenNoPackageIsServed() {
+        login()
+        // The package is for another project: the server answers "No content" (status -2).
+        synchronized(backend.state()) { backend.state().getAsJsonObject("upgrade").addProperty("projectId", "2") }
+        val home = Robolectric.buildActivity(HomePageActivity::class.java).setup()
+        var answered = false
+        home.get().vm.appUpgradeInfoLiveData.observeForever { answered = true }
+        waitFor("the upgrade answer") { answered }
+        assertNull(home.get().vm.appUpgradeInfoLiveData.value)
+        assertNull(offer())
+        assertFalse(home.get().isFinishing)
+    }
+
+    @Test
     fun upgradeDownloadsTheApkAndInstallsItThroughTheFileProvider() {
         login()
         oneProcessDownloader()

@@ -120,6 +120,21 @@ class MessageTest : BackendTest() {
         )
     }
 
+    @Test
+    fun pushTapWithNoActionAndNoMessageIdOpensNothing() {
+        login()
+        val push = Intent(MessageReceiver.ACTION_NOTIFICATION_OPENED).setPackage(app.packageName)
+            .putExtra(MessageReceiver.EXTRA_TITLE, "System maintenance")
+            .putExtra(MessageReceiver.EXTRA_OPEN_TYPE, MessageReceiver.OPEN_TYPE_NO_ACTION)
+        app.sendBroadcast(push)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(shadowOf(app).nextStartedActivity)
+
+        app.sendBroadcast(Intent(push).putExtra(MessageReceiver.EXTRA_EXTRA_MAP, "{}"))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(shadowOf(app).nextStartedActivity)
+    }
+
     private fun messageTab(): MessageListFragment {
         login()
         val home = Robolectric.buildActivity(HomePageActivity::class.java).setup().get()

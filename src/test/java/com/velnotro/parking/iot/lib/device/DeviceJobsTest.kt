@@ -245,6 +245,32 @@ class DeviceJobsTest : BackendTest() {
     }
 
     @Test
+    fun exchangeQrCodeWithoutPickingTheOldCode() {
+        menu(detail("1002"), R.string.work_exchange_qrcode)
+        val exchange = open(ExchangeQRCodeActivity::class.java)
+        input(exchange, R.id.input_code_num).setText("1000000002")
+        input(exchange, R.id.input_new_code_num).setText("1000000099")
+        tap(exchange.findViewById(R.id.btn_save))
+        waitFor("answer") { toast() != null }
+        assertEquals(app.getString(R.string.common_save_success), toast())
+        assertEquals("1000000099,1000000012", device("1002")["qrcode"].asString)
+    }
+
+    @Test
+    fun exchangeQrCodeOfAnUnknownCodeFindsNoDevice() {
+        menu(detail("1002"), R.string.work_exchange_qrcode)
+        val exchange = open(ExchangeQRCodeActivity::class.java)
+        lookUpCode(exchange, "9999999999")
+        waitFor("lookup") { toast() == app.getString(R.string.work_qrcode_error) }
+        pickOldCode(exchange, 0)
+        input(exchange, R.id.input_new_code_num).setText("1000000099")
+        tap(exchange.findViewById(R.id.btn_save))
+        waitFor("answer") { toast() != app.getString(R.string.work_qrcode_error) }
+        assertEquals(app.getString(R.string.work_can_not_find_device), toast())
+        assertEquals("1000000002,1000000012", device("1002")["qrcode"].asString)
+    }
+
+    @Test
     fun enterNewDeviceIntoLot() {
         val enter = deviceEnter()
         assertEquals("Harbour Road Lot", enter.findViewById<ItemSettingOption>(R.id.item_parking_lot_name).rightText)
@@ -314,9 +340,12 @@ class DeviceJobsTest : BackendTest() {
     @Test
     fun deprecatedParamScreenAndIssueReportOpen() {
         val detail = detail("1001")
-        val v1 = Robolectric.buildActivity(DeviceParamActivity::class.java, Intent(app, DeviceParamActivity::class.java)
-            .putExtra("DeviceDetail", detail.vm.detailLiveData.value).putExtra("DeviceId", "1001").putExtra("IsOnline", 1)).setup().get()
+        val v1Screen = Robolectric.buildActivity(DeviceParamActivity::class.java, Intent(app, DeviceParamActivity::class.java)
+            .putExtra("DeviceDetail", detail.vm.detailLiveData.value).putExtra("DeviceId", "1001").putExtra("IsOnline", 1)).setup()
+        val v1 = v1Screen.get()
         assertEquals("PL2401001", v1.findViewById<ItemSettingOption>(R.id.item_parking_lock_num).rightText)
+        // Rotation: the kept view model is released by the old screen and started again by the new one.
+        assertEquals("PL2401001", v1Screen.recreate().get().findViewById<ItemSettingOption>(R.id.item_parking_lock_num).rightText)
         val issue = Robolectric.buildActivity(IssueReportActivity::class.java).setup().get()
         assertFalse(issue.isFinishing)
     }
@@ -344,6 +373,16 @@ class DeviceJobsTest : BackendTest() {
         wheel.findViewById<WheelPicker>(R.id.wheel_picker).selectedItemPosition = 0
         click(wheel.findViewById(R.id.tv_confirm))
         assertEquals(app.getString(R.string.common_blue), take.findViewById<ItemSettingOption>(R.id.btn_license_color).rightText)
+
+        // A code the stand-in does not know finds no device: nothing is saved under the screen's device.
+        lookUpCode(take, "9999999999")
+        waitFor("lookup") { toast() == app.getString(R.string.work_qrcode_error) }
+        tap(take.findViewById(R.id.btn_save))
+        waitFor("answer") { toast() != app.getString(R.string.work_qrcode_error) }
+        assertEquals(app.getString(R.string.work_can_not_find_device), toast())
+        synchronized(backend.state()) { assertEquals(0, backend.state().getAsJsonArray("inspections").size()) }
+        lookUpCode(take, "1000000002")
+        waitFor("space of the code") { input(take, R.id.input_parking_space_num).text == "A-002" }
 
         tap(take.findViewById(R.id.btn_save))
         waitFor("saved") { take.isFinishing }
@@ -381,6 +420,8 @@ class DeviceJobsTest : BackendTest() {
         val asked = shadowOf(enter).peekNextStartedActivityForResult().intent
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         val scan = open(ScanActivity::class.java)
+        // An interrupted permission request answers with no results.
+        scan.onRequestPermissionsResult(0x86, emptyArray(), IntArray(0))
         scan.onScanResultCallback(Result("https://qr.example/p?code=1000000091", null, null, BarcodeFormat.QR_CODE))
         assertTrue(scan.isFinishing)
         shadowOf(enter).receiveResult(asked, shadowOf(scan).resultCode, shadowOf(scan).resultIntent)
@@ -470,6 +511,14 @@ class DeviceJobsTest : BackendTest() {
         val wheel = ShadowDialog.getLatestDialog().window!!.decorView
         wheel.findViewById<WheelPicker>(R.id.wheel_picker).selectedItemPosition = index
         click(wheel.findViewById(R.id.tv_confirm))
+    }
+
+    /** Types [code] into the screen's code field and leaves it, which looks the code up. */
+    private fun lookUpCode(a: Activity, code: String) {
+        val field = input(a, R.id.input_code_num)
+        field.editText.requestFocus()
+        field.setText(code)
+        field.editText.clearFocus()
     }
 
     /** Answers the camera intent the screen started: writes a real JPEG to its EXTRA_OUTPUT uri. */

@@ -56,6 +56,25 @@ class SignInTest : BackendTest() {
     }
 
     @Test
+    fun aLotGoneFromTheReloadedListTakesNoSignIn() {
+        val tab = signTab()
+        synchronized(backend.state()) {
+            val lots = backend.state().getAsJsonArray("lots")
+            lots.remove(lots.first { it.asJsonObject["id"].asString == "101" })
+        }
+        val tabs = tab.requireActivity().findViewById<LinearLayout>(R.id.ll_tabs)
+        tabs.getChildAt(0).performClick()
+        tabs.getChildAt(1).performClick()
+        val vm = ViewModelProvider(tab.requireActivity())[SignInVM::class.java]
+        waitFor("the lots without 101") { vm.parkingLotLivaData.value?.map { it.id } == listOf("102") }
+        fix(22.5431, 114.0579)
+        tap(tab.requireView().findViewById(R.id.iv_sign))
+        waitFor("a toast") { toast() != null }
+        assertEquals(app.getString(R.string.work_sign_in_fail), toast())
+        assertNull(openRecord())
+    }
+
+    @Test
     fun trackIsUploadedWhileSignedInAtMostEvery30Seconds() {
         // signed in earlier: the tab takes the open record's id from /appUser/signStatus
         val record = JsonObject().apply { addProperty("id", "7001"); addProperty("userId", "10001"); add("trackList", JsonArray()) }

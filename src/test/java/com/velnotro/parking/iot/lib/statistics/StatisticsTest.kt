@@ -111,6 +111,11 @@ class StatisticsTest : BackendTest() {
         await(listOf(app.getString(R.string.work_please_input_parking_bill))) { toast() }
         assertTrue(dialog().isShowing)
         assertEquals(0, order("3101")["orderStatus"].asInt)
+        ShadowToast.reset()
+        input.setText(".")
+        dialog().findViewById<View>(R.id.text_confirm).performClick()
+        await(listOf(app.getString(R.string.work_please_input_parking_bill))) { toast() }
+        assertTrue(dialog().isShowing)
         input.setText("1234567")
         assertEquals("12345", input.text)
         dialog().findViewById<View>(R.id.text_confirm).performClick()
@@ -131,6 +136,10 @@ class StatisticsTest : BackendTest() {
         }
         assertEquals(2, detail.findViewById<ViewPager2>(R.id.vp_image).adapter!!.itemCount)
         detail.findViewById<View>(R.id.btn_pay_by_time).performClick()
+        dialog().findViewById<InputLayoutView>(R.id.input_content).setText(".")
+        dialog().findViewById<View>(R.id.text_confirm).performClick()
+        await(listOf(app.getString(R.string.work_please_input_parking_bill))) { toast() }
+        assertFalse(detail.isFinishing)
         dialog().findViewById<InputLayoutView>(R.id.input_content).setText("4.35")
         dialog().findViewById<View>(R.id.text_confirm).performClick()
         waitFor("the detail to close") { detail.isFinishing }
