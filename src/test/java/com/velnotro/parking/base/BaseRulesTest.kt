@@ -25,7 +25,7 @@ import java.time.Duration
 import java.util.Calendar
 import java.util.Locale
 
-/** Issue 6: the checks, formats and input views that the login, record, message and statistics jobs rest on. */
+/** The checks, formats and input views that the login, record, message and statistics jobs rest on. */
 class BaseRulesTest : BackendTest() {
 
     private fun <V : View> host(view: (Activity) -> V): V {

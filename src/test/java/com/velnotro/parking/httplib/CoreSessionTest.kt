@@ -20,7 +20,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** Issue 4: the session rules of TSmartCore/GlobalHttpCallback and the paged list parsing, against the backend. */
+/** The session rules of TSmartCore/GlobalHttpCallback and the paged list parsing, against the backend. */
 class CoreSessionTest : BackendTest() {
     private val core get() = TSmartCore.getInstance()
 

@@ -14,7 +14,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 
-/** Issue 6: the plate keyboard as the picture screen wires it (OK key shown, dismissed on completion). */
+/** The plate keyboard as the picture screen wires it (OK key shown, dismissed on completion). */
 class PlateKeyboardTest : BackendTest() {
 
     @Test
