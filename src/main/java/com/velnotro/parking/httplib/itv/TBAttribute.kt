@@ -177,7 +177,7 @@ class TBAttribute private constructor() {
                 if (obj is String) {
                     // Byte arrays are stored as hex text, two characters per byte, so "0a1b" gives
                     // len 2.
-                    tbAttribute.len = obj.toString().length / 2
+                    tbAttribute.len = obj.length / 2
                 } else if (obj is ByteArray) {
                     tbAttribute.len = obj.size
                 }

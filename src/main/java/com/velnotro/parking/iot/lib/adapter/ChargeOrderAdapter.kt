@@ -95,7 +95,7 @@ class ChargeOrderAdapter(context: Context) : BaseRvAdapter<OrderEntity>(context)
                     DensityUtil.sp2px(context, 20f)
                 )
             h?.getView<TextView>(R.id.tv_actual_pay)?.let { actualPay ->
-                (actualPay as TextView).text =
+                actualPay.text =
                     spannableStringSizeBuilder
             }
 
@@ -107,7 +107,7 @@ class ChargeOrderAdapter(context: Context) : BaseRvAdapter<OrderEntity>(context)
             // The payable amount uses the same scaling as the actual amount, e.g. 250 gives
             // "2.50".
             h?.getView<TextView>(R.id.tv_should_pay)?.let { shouldPay ->
-                (shouldPay as TextView).text = String.format(
+                shouldPay.text = String.format(
                     context.getString(R.string.work_charge_count),
                     chargeCount
                 )

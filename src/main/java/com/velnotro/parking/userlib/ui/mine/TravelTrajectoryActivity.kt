@@ -239,7 +239,7 @@ class TravelTrajectoryActivity : BaseActivity<TravelTrajectoryVM>(), AMap.OnCame
                     }
                     Log.i("TrackListBean", trackListBean.toString())
                     val traceLocation =
-                        TraceLocation(lat, lng, speed.toFloat(), bearing.toFloat(), time)
+                        TraceLocation(lat, lng, speed, bearing, time)
                     locations.add(traceLocation)
                 }
                 val traceClient = LBSTraceClient.getInstance(this)
@@ -265,7 +265,7 @@ class TravelTrajectoryActivity : BaseActivity<TravelTrajectoryVM>(), AMap.OnCame
                                 }
                                 Log.i("TrackListBean", trackListBean.toString())
                                 val traceLocation =
-                                    TraceLocation(lat, lng, speed.toFloat(), bearing.toFloat(), time)
+                                    TraceLocation(lat, lng, speed, bearing, time)
                                 locations.add(traceLocation)
                             }
                             val boundsBuilder = LatLngBounds.Builder()

@@ -1,7 +1,6 @@
 package com.velnotro.parking.userlib.ui.mine
 
 import android.content.Intent
-import android.os.Parcelable
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
@@ -69,12 +68,10 @@ class WorkRecordActivity : BaseActivity<WorkRecordVM>() {
         recyclerView.layoutManager = LinearLayoutManager(this)
         recyclerView.adapter = mRecordAdapter
 
-        // The item is cast to Parcelable for the extra, so WorkRecordAdapter items must be
-        // Parcelable or this cast throws.
         mRecordAdapter.setOnItemClickListener { _, _, position ->
             val workRecord = mRecordAdapter.getItem(position)
             val i = Intent(this, TravelTrajectoryActivity::class.java)
-            i.putExtra("WorkRecord", workRecord as Parcelable?)
+            i.putExtra("WorkRecord", workRecord)
             startActivity(i)
         }
         refresh_layout.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {

@@ -13,7 +13,6 @@ import com.luck.picture.lib.decoration.GridSpacingItemDecoration
 import com.luck.picture.lib.utils.ToastUtils
 import com.lxj.xpopup.XPopup
 import com.lxj.xpopup.core.BasePopupView
-import com.lxj.xpopup.impl.BottomListPopupView
 import com.velnotro.parking.base.BaseActivity
 import com.velnotro.parking.base.bean.Album
 import com.velnotro.parking.iot.lib.R
@@ -203,7 +202,7 @@ class DeviceFaultReportingActivity : BaseActivity<DeviceFaultReportingViewModel>
 
                 popWindow?.dismiss()
             }
-        (popWindow as BottomListPopupView?)?.show()
+        popWindow?.show()
     }
 
 }

@@ -172,8 +172,8 @@ class TakePictureActivity : BaseActivity<TakePictureVM>() {
                 val newBmp = addTextToImage(
                     mBitmap,
                     message.toString(),
-                    DensityUtil.dip2fpx(this, 12f).toFloat(),
-                    DensityUtil.dip2fpx(this, 64f).toFloat()
+                    DensityUtil.dip2fpx(this, 12f),
+                    DensityUtil.dip2fpx(this, 64f)
                 )
 
                 // 压缩图片
@@ -215,8 +215,8 @@ class TakePictureActivity : BaseActivity<TakePictureVM>() {
                 val newBmp = addTextToImage(
                     mBitmap,
                     message.toString(),
-                    DensityUtil.dip2fpx(this, 12f).toFloat(),
-                    DensityUtil.dip2fpx(this, 64f).toFloat()
+                    DensityUtil.dip2fpx(this, 12f),
+                    DensityUtil.dip2fpx(this, 64f)
                 )
 
                 // 压缩图片
@@ -347,7 +347,7 @@ class TakePictureActivity : BaseActivity<TakePictureVM>() {
 
             override fun onCheck(position: Int) {
                 mPopupKeyboard.dismiss(this@TakePictureActivity)
-                val item: String? = otherPictureAdapter.getItem(position) as String?
+                val item: String? = otherPictureAdapter.getItem(position)
                 item?.let {
                     val intent = Intent(this@TakePictureActivity, PhotoShowActivity::class.java)
                     intent.putExtra("url", item)
@@ -360,7 +360,7 @@ class TakePictureActivity : BaseActivity<TakePictureVM>() {
                 entity.title = getString(R.string.common_tips)
                 entity.msg = getString(R.string.work_del_pic_tips)
                 entity.rightClick = View.OnClickListener {
-                    val item: String? = otherPictureAdapter.getItem(position) as String?
+                    val item: String? = otherPictureAdapter.getItem(position)
                     item?.let {
                         otherPictureAdapter.remove(item)
                     }
