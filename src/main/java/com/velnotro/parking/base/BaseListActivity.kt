@@ -136,8 +136,7 @@ abstract class BaseListActivity<VM : BaseListViewModel<D>, D> : AppCompatActivit
             if (pageIndex <= 1) {
                 listData.clear()
             }
-            val listTem = it ?: mutableListOf()
-            listData.addAll(listTem)
+            listData.addAll(it ?: mutableListOf())
             val sortedList = sortData(filterData())
             //刷新页面内容
             listAdapter.notifyDataSetChanged()

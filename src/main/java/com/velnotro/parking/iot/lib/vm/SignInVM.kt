@@ -57,15 +57,13 @@ class SignInVM : BaseViewModel() {
      * 1、代表签到，2、代表签退
      */
     fun signIn(parkingId: String, bean: WorkTrackEntity.TrackListBean) {
-        val ins = ParkingLotInspection.getInstance()
-        ins.signIn(1, parkingId, bean, object : HttpUICallback<JsonObject>(signInResultLiveData) {})
+        ParkingLotInspection.getInstance().signIn(1, parkingId, bean, object : HttpUICallback<JsonObject>(signInResultLiveData) {})
     }
 
     fun signOut(parkingId: String, bean: WorkTrackEntity.TrackListBean) {
-        val ins = ParkingLotInspection.getInstance()
         // Same request as sign-in with type 2; the result goes to its own LiveData so observers
         // can tell the two apart.
-        ins.signIn(2, parkingId, bean, object : HttpUICallback<JsonObject>(signOutResultLiveData) {})
+        ParkingLotInspection.getInstance().signIn(2, parkingId, bean, object : HttpUICallback<JsonObject>(signOutResultLiveData) {})
     }
 
     fun trackUpload(workId: String, bean: WorkTrackEntity.TrackListBean) {

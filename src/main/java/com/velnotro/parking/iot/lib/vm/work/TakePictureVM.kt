@@ -92,8 +92,7 @@ class TakePictureVM : BaseViewModel() {
             cursor = context.contentResolver.query(uri!!, projection, selection, selectionArgs, null)
             if (cursor != null && cursor.moveToFirst()) {
                 val column_index = cursor.getColumnIndexOrThrow(column)
-                val path = cursor.getString(column_index)
-                return path
+                return cursor.getString(column_index)
             }
         } catch (e: IllegalArgumentException) {
             return null

@@ -349,7 +349,7 @@ class ParkingLotListFragment : BaseFragment<ParkingLotListVM>(), AMapLocationLis
             }
 
         })
-        val popDoble = XPopup.Builder(context)
+        XPopup.Builder(context)
             .isDestroyOnDismiss(false)
             .isViewMode(true)
             .popupWidth(
@@ -359,6 +359,6 @@ class ParkingLotListFragment : BaseFragment<ParkingLotListVM>(), AMapLocationLis
             )
             .atView(btn_switch_team)
             .asCustom(customAttachPopup)
-        popDoble.show()
+            .show()
     }
 }
