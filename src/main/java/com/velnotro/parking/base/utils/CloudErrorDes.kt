@@ -2,6 +2,7 @@ package com.velnotro.parking.base.utils
 
 import android.text.TextUtils
 import com.velnotro.parking.base.BaseApplication
+import com.velnotro.parking.httplib.constant.TSErrorCode
 import com.velnotro.parking.reslib.R
 
 object CloudErrorDes {
@@ -13,10 +14,10 @@ object CloudErrorDes {
 
     fun getErrorDes(code:Int,msg:String?):String?{
         return when (code) {
-            -2 -> {
+            TSErrorCode.NOT_CONTENT.code -> {
                 BaseApplication.baseApp.getString(R.string.error_260)
             }
-            -1 -> {
+            TSErrorCode.NOT_NETWORK.code -> {
                 BaseApplication.baseApp.getString(R.string.error_259)
             }
             // These HTTP-style codes always get the generic text, even when the server sent a

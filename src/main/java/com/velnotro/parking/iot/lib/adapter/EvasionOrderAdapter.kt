@@ -96,10 +96,10 @@ class EvasionOrderAdapter :
         holder.getView<TextView>(R.id.tv_leave_time).text =
             context.getString(R.string.work_evasion_time) + " :" + leaveTime
 
-        // Amounts arrive in hundredths, so 1234 becomes 12.34. The 4 passed to setScale is
-        // BigDecimal's half-up rounding mode. It is needed because BigDecimal(double) keeps the
-        // double's exact binary value, for example 12.339999… for 1234 / 100.0.
-        val doubleCount = BigDecimal(item.payableAmount / 100.0).setScale(2, 4)
+        // Amounts arrive in hundredths, so 1234 becomes 12.34. Half-up rounding is needed because
+        // BigDecimal(double) keeps the double's exact binary value, for example 12.339999… for
+        // 1234 / 100.0.
+        val doubleCount = BigDecimal(item.payableAmount / 100.0).setScale(2, BigDecimal.ROUND_HALF_UP)
         val bigDecimal = doubleCount.toString()
         val tvShouldPay = holder.getView<TextView>(R.id.tv_should_pay)
 
@@ -170,7 +170,7 @@ class EvasionOrderAdapter :
 
             val tvAskForAmount = holder.getView<TextView>(R.id.tv_ask_for_amount)
 
-            val askForAmountDecimal = BigDecimal(item.actualAmount / 100.0).setScale(2, 4)
+            val askForAmountDecimal = BigDecimal(item.actualAmount / 100.0).setScale(2, BigDecimal.ROUND_HALF_UP)
             val bigDecimalAskForAmount = askForAmountDecimal.toString()
             val amountText = String.format(
                 context.getString(

@@ -77,7 +77,7 @@ class IllegalOrderAdapter :
             context.getString(R.string.work_parking_time) + " :" + placementTime
         )
 
-        val doubleCount = BigDecimal(item.actualAmount / 100.0).setScale(2, 4)
+        val doubleCount = BigDecimal(item.actualAmount / 100.0).setScale(2, BigDecimal.ROUND_HALF_UP)
         val bigDecimal = doubleCount.toString()
 
         val amountText =
@@ -95,7 +95,7 @@ class IllegalOrderAdapter :
 
         // payableAmount is in hundredths and is rounded half-up to two places, so 550 becomes
         // 5.50.
-        val shouldPayDecimal = BigDecimal(item.payableAmount / 100.0).setScale(2, 4)
+        val shouldPayDecimal = BigDecimal(item.payableAmount / 100.0).setScale(2, BigDecimal.ROUND_HALF_UP)
         val bigDecimalShouldPay = shouldPayDecimal.toString()
 
 

@@ -2,6 +2,7 @@ package com.velnotro.parking.iot.lib.vodata
 
 import com.luck.picture.lib.entity.LocalMedia
 import com.velnotro.parking.base.bean.Album
+import com.velnotro.parking.base.bean.ann.AlbumType
 
 /**
  * 媒体数据转为资源
@@ -24,15 +25,15 @@ fun LocalMedia.toAlbum(): Album {
 fun LocalMedia.toAlbumType(): Int {
     // Prefix match is case-sensitive; 1 image, 2 video, 3 audio, 0 anything else.
     if (this.mimeType.startsWith("image/")) {
-        return 1
+        return AlbumType.IMAGE
     }
 
     if (this.mimeType.startsWith("video/")) {
-        return 2
+        return AlbumType.VIDEO
     }
 
     if (this.mimeType.startsWith("audio/")) {
-        return 3
+        return AlbumType.AUDIO
     }
 
     return 0

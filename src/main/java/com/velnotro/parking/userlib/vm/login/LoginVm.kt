@@ -10,6 +10,7 @@ import com.velnotro.parking.base.utils.DialogUtil
 import com.velnotro.parking.httplib.TSmartCore
 import com.velnotro.parking.httplib.TSmartUser
 import com.velnotro.parking.httplib.callback.HttpFormatCallback
+import com.velnotro.parking.httplib.constant.TSErrorCode
 import com.velnotro.parking.httplib.constant.VerificationCodeType
 import com.velnotro.parking.httplib.entity.TSProtocol
 import com.velnotro.parking.httplib.entity.UserInfoEntity
@@ -87,11 +88,11 @@ class LoginVm : BaseViewModel() {
                 when (errorCode) {
                     // These two codes get fixed messages here. Every other code is passed to
                     // CloudErrorDes.
-                    200110 -> {
+                    TSErrorCode.ACCOUNT_NON_EXISTENT.code -> {
                         showToast("账号不存在")
                     }
 
-                    200112 -> {
+                    TSErrorCode.ACCOUNT_EXIST.code -> {
                         showToast("账号已存在")
                     }
 

@@ -15,6 +15,7 @@ import com.lxj.xpopup.XPopup
 import com.lxj.xpopup.core.BasePopupView
 import com.velnotro.parking.base.BaseActivity
 import com.velnotro.parking.base.bean.Album
+import com.velnotro.parking.base.bean.ann.AlbumType
 import com.velnotro.parking.iot.lib.R
 import com.velnotro.parking.iot.lib.adapter.CommonAlbumAdapter
 import com.velnotro.parking.iot.lib.adapter.DeviceFaultReasonAdapter
@@ -162,8 +163,8 @@ class DeviceFaultReportingActivity : BaseActivity<DeviceFaultReportingViewModel>
      * entries. With a maxCount of 9, eight photos get the add item and nine do not.
      */
     private fun setAdapterNewInstance(list: MutableList<Album>) {
-        val list3 = list.firstOrNull { return@firstOrNull it.type == 2 }
-        if (list3 == null && list.size != vm.mConfig.maxCount) {
+        val video = list.firstOrNull { return@firstOrNull it.type == AlbumType.VIDEO }
+        if (video == null && list.size != vm.mConfig.maxCount) {
             list.add(vm.mAddItem)
         }
         mPictureAdapter.setNewInstance(list)

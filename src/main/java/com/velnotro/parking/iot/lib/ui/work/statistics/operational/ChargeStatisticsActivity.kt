@@ -115,7 +115,7 @@ class ChargeStatisticsActivity : BaseListActivity<ChargeStatisticsVM, OrderEntit
             // gives "￥123.45". The size span covers index 1 up to the length of it / 100 plus 1,
             // here "123", enlarging the integer part at 20sp.
             val spannableStringSizeBuilder = StringDesignUtil.getSpannableStringSizeBuilder(
-                "￥" + BigDecimal(it.toDouble() / 100).setScale(2, 4),
+                "￥" + BigDecimal(it.toDouble() / 100).setScale(2, BigDecimal.ROUND_HALF_UP),
                 1,
                 "${it / 100}".length + 1,
                 DensityUtil.sp2px(this@ChargeStatisticsActivity, 20F)
@@ -126,7 +126,7 @@ class ChargeStatisticsActivity : BaseListActivity<ChargeStatisticsVM, OrderEntit
         vm.totalRefundLiveData.observe(this, Observer {
             // Same formatting as the total: the integer part of the amount is enlarged, and the
             // "￥" and decimals stay at normal size.
-            val money = "￥" + BigDecimal(it.toDouble() / 100).setScale(2, 4)
+            val money = "￥" + BigDecimal(it.toDouble() / 100).setScale(2, BigDecimal.ROUND_HALF_UP)
             val s = (it / 100).toString()
             Log.i("totalRefundLiveData", money + "   " + s)
             val spannableStringSizeBuilder = StringDesignUtil.getSpannableStringSizeBuilder(

@@ -188,7 +188,7 @@ class IllegalDetailActivity : BaseActivity<IllegalStatisticsVM>() {
                 )
                 item_charge_count.setRightText(
                     "${
-                        BigDecimal(order.payableAmount.toDouble() / 100).setScale(2, 4)
+                        BigDecimal(order.payableAmount.toDouble() / 100).setScale(2, BigDecimal.ROUND_HALF_UP)
                     }${getString(R.string.common_pay_unit)}"
                 )
                 // Payment actions are hidden once the order is finished.
@@ -224,7 +224,7 @@ class IllegalDetailActivity : BaseActivity<IllegalStatisticsVM>() {
                         getParkingDuration(this, it.parkingDuration) + "\n"
                 msg += "${getString(R.string.work_parking_bill)}:" +
                         "${
-                            BigDecimal(it.payableAmount.toDouble() / 100).setScale(2, 4)
+                            BigDecimal(it.payableAmount.toDouble() / 100).setScale(2, BigDecimal.ROUND_HALF_UP)
                         }${getString(R.string.common_pay_unit)}"
                 entity.msg = msg
                 // Inside this listener `it` is still the quoted order, so settlement uses the

@@ -207,7 +207,7 @@ class IllegalStatisticsActivity : BaseActivity<IllegalStatisticsVM>() {
                     )  + "\n"
                     // payableAmount is in hundredths: 1250 shows as 12.50. Rounding mode 4 is
                     // BigDecimal.ROUND_HALF_UP.
-                    msg += getString(R.string.work_parking_bill) + ":" + BigDecimal(it.payableAmount.toDouble() / 100).setScale(2, 4) + getString(R.string.common_pay_unit)
+                    msg += getString(R.string.work_parking_bill) + ":" + BigDecimal(it.payableAmount.toDouble() / 100).setScale(2, BigDecimal.ROUND_HALF_UP) + getString(R.string.common_pay_unit)
                     this.msg = msg
                     // Settlement type 1 sends no fee. The amount shown in this dialog is for
                     // display only.
