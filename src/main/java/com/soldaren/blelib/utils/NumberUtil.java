@@ -131,8 +131,8 @@ public class NumberUtil {
         }
         return bt;
     }
-    public static byte[] strVer2bytes(String verXXX){
-        String verStrs[]=verXXX.split("\\.");//若按"."来拆分，需要"\\."，按照"|"拆分，需要"\\|"
+    public static byte[] strVer2bytes(String strVer){
+        String verStrs[]=strVer.split("\\.");//若按"."来拆分，需要"\\."，按照"|"拆分，需要"\\|"
         byte[] verByte=new byte[4];
         if(verStrs.length==3) {
             for(int i=0;i<3;i++){

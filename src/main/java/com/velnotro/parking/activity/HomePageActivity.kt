@@ -342,9 +342,9 @@ class HomePageActivity: BaseActivity<HomePageVM>() {
     }
 
     private fun createTabItem(
-        package_: Int, fg: Fragment, select: Int, noSelect: Int
+        titleRes: Int, fg: Fragment, select: Int, noSelect: Int
     ): TabItem {
-        val tabText = getString(package_)
+        val tabText = getString(titleRes)
         val tabItem = TabItem(tabText, fg)
         tabItem.colorNormal = ContextCompat.getColor(this@HomePageActivity,
             R.color.color_a9a9a9

@@ -133,8 +133,8 @@ class TBAttribute private constructor() {
          * The unsigned kinds take a wider type than their signed twins: BYTE takes Short, SHORT
          * takes Int and INT takes Long.
          */
-        fun newShortAttribute(index: Int, index2: Int): TBAttribute {
-            return newTBAttribute(index, DataTypeEnum.SHORT, index2)
+        fun newShortAttribute(index: Int, shortValue: Int): TBAttribute {
+            return newTBAttribute(index, DataTypeEnum.SHORT, shortValue)
         }
 
         fun newSignedShortAttribute(index: Int, s: Short): TBAttribute {
@@ -145,8 +145,8 @@ class TBAttribute private constructor() {
             return newTBAttribute(index, DataTypeEnum.INT, j)
         }
 
-        fun newSignedIntAttribute(index: Int, index2: Int): TBAttribute {
-            return newTBAttribute(index, DataTypeEnum.SIGNED_INT, index2)
+        fun newSignedIntAttribute(index: Int, intValue: Int): TBAttribute {
+            return newTBAttribute(index, DataTypeEnum.SIGNED_INT, intValue)
         }
 
         fun newFloatAttribute(index: Int, f: Float): TBAttribute {

@@ -21,10 +21,10 @@ class NewParkingLockListAdapter : BaseQuickAdapter<ParkingLockEntity, BaseViewHo
      * Formats seconds as "HH:MM" and drops the seconds. For example, 3725 gives hour 1 and minute
      * 2, so the result is "01:02".
      */
-    private fun getParkingDuration(mStartTime: Int): String {
-        var hour = mStartTime / 3600
-        var minute = mStartTime % 3600 / 60
-        val second = mStartTime % 60
+    private fun getParkingDuration(durationSeconds: Int): String {
+        var hour = durationSeconds / 3600
+        var minute = durationSeconds % 3600 / 60
+        val second = durationSeconds % 60
         Log.i("DurationLog", "$hour $minute $second")
         // Anything under one minute returns an empty string instead of "00:00".
         if(hour==0&&minute==0) return ""

@@ -15,14 +15,14 @@ class ParkDeviceStateAdapter : BaseQuickAdapter<DeviceStateEntity, BaseViewHolde
     override fun convert(holder: BaseViewHolder, item: DeviceStateEntity) {
         // Position comes from looking up the item, not from the holder.
         val position = getItemPosition(item)
-        val ts = holder.getView<TextView>(R.id.tv_state_name)
-        ts.text = item.name
-        ts.isSelected = position == mPrePosition
-        val cs = holder.getView<TextView>(R.id.tv_device_count)
-        cs.text = item.count.toString()
+        val tvStateName = holder.getView<TextView>(R.id.tv_state_name)
+        tvStateName.text = item.name
+        tvStateName.isSelected = position == mPrePosition
+        val tvDeviceCount = holder.getView<TextView>(R.id.tv_device_count)
+        tvDeviceCount.text = item.count.toString()
         // The first state never shows a count.
-        cs.visibility = if (position == 0) View.GONE else View.VISIBLE
-        cs.isSelected = position == mPrePosition
+        tvDeviceCount.visibility = if (position == 0) View.GONE else View.VISIBLE
+        tvDeviceCount.isSelected = position == mPrePosition
     }
 
     fun changeSelectPosition(position: Int) {

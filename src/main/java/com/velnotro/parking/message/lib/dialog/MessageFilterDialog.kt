@@ -55,7 +55,7 @@ class MessageFilterDialog(context: Context, var entity: DialogCommonEntity) : Di
     }
 
     private fun initView(contentView: View) {
-        val tvCancel = contentView.findViewById<View>(R.id.tv_reset)
+        val tvReset = contentView.findViewById<View>(R.id.tv_reset)
         val tvSure = contentView.findViewById<View>(R.id.tv_confirm)
         rgMessageType = contentView.findViewById(R.id.rg_message_type)
         startTimeView = contentView.findViewById(R.id.start_time_view)
@@ -87,7 +87,7 @@ class MessageFilterDialog(context: Context, var entity: DialogCommonEntity) : Di
         endTimeView.setPicker(Calendar.getInstance())
 
         // Reset clears the type and puts both pickers back on today. It does not close the dialog.
-        tvCancel.setOnClickListener {
+        tvReset.setOnClickListener {
             rgMessageType.clearCheck()
             startTimeView.setPicker(Calendar.getInstance())
             endTimeView.setPicker(Calendar.getInstance())

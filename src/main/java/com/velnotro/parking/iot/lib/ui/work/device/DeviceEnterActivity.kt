@@ -196,12 +196,12 @@ class DeviceEnterActivity : BaseActivity<DeviceInputVM>(), AMapLocationListener 
                     for (item in it) {
                         // Lots missing coordinates or a radius can never be auto-matched.
                         if (item.latitude != null && item.longitude != null && item.geofencingRadius != null) {
-                            val mBloc = Location("Lot")
-                            mBloc.latitude = item.latitude!!
-                            mBloc.longitude = item.longitude!!
+                            val lotLocation = Location("Lot")
+                            lotLocation.latitude = item.latitude!!
+                            lotLocation.longitude = item.longitude!!
                             // distanceTo gives metres, and the lot is matched only when strictly
                             // inside geofencingRadius.
-                            val dist = mlocation!!.distanceTo(mBloc)
+                            val dist = mlocation!!.distanceTo(lotLocation)
                             if (dist < item.geofencingRadius!!) {
                                 findViewById<ItemSettingOption>(R.id.item_parking_lot_name).setRightText(
                                     item.parkingName
@@ -424,10 +424,10 @@ class DeviceEnterActivity : BaseActivity<DeviceInputVM>(), AMapLocationListener 
                 if (parkingLotEntityList != null) {
                     for (item in parkingLotEntityList) {
                         if (item.latitude != null && item.longitude != null && item.geofencingRadius != null) {
-                            val mBloc = Location("Lot")
-                            mBloc.latitude = item.latitude!!
-                            mBloc.longitude = item.longitude!!
-                            val dist = mlocation!!.distanceTo(mBloc)
+                            val lotLocation = Location("Lot")
+                            lotLocation.latitude = item.latitude!!
+                            lotLocation.longitude = item.longitude!!
+                            val dist = mlocation!!.distanceTo(lotLocation)
                             if (dist < item.geofencingRadius!!) {
                                 findViewById<ItemSettingOption>(R.id.item_parking_lot_name).setRightText(
                                     item.parkingName

@@ -622,8 +622,8 @@ class ParkingLockDetailV2Activity : BaseNeedLocationActivity<ParkingLockDetailVi
             override fun onRight(input: String?) {
                 try {
                     val tempValue = input!!.toFloat() * 1000
-                    val float2 = tempValue.toInt()
-                    val update = TBAttribute.newShortAttribute(19, float2)
+                    val milliamps = tempValue.toInt()
+                    val update = TBAttribute.newShortAttribute(19, milliamps)
                     vm.updateAttribute(vm.detailLiveData.value?.online, listOf(update))
                     DialogUtil.dismissDialog()
                 } catch (ex: Exception) {
