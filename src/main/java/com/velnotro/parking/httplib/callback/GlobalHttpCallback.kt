@@ -40,11 +40,18 @@ class GlobalHttpCallback: HttpCallback {
             return
         }
         mRetryCount.remove(action)
-        // A transport failure sets no response url, so the builder's url (without its leading slash) is read.
-        if((action.getUrl() ?: action.getActionBuilder()?.url())?.contains("appUser/refreshToken") == true) {
+        if(isRefreshCall(action)) {
             failCacheActions(message, code)
         }
         action.getCallback()?.onFail(action, message, code)
+    }
+
+    /**
+     * A transport failure sets no response url, so the builder's url is read then, with the
+     * leading slash that url() drops put back.
+     */
+    private fun isRefreshCall(action: IHttpAction): Boolean {
+        return (action.getUrl() ?: "/" + action.getActionBuilder()?.url()).contains("/appUser/refreshToken")
     }
 
     private fun failCacheActions(message: String?, code: Int) {
@@ -68,7 +75,7 @@ class GlobalHttpCallback: HttpCallback {
 
                     // Matched by a substring of the url, so any url containing this path counts as
                     // the refresh call.
-                    if(action.getUrl()?.contains("/appUser/refreshToken") == true) {
+                    if(isRefreshCall(action)) {
                         //Token刷新成功，处理缓存Action
                         handleCacheActions()
                     }
@@ -77,7 +84,7 @@ class GlobalHttpCallback: HttpCallback {
 
                     // A timeout on the refresh call itself cannot be retried, so the user is
                     // kicked.
-                    if(action.getUrl()?.contains("/appUser/refreshToken") == true) {
+                    if(isRefreshCall(action)) {
                         //Token刷新失败，下踢
                         doFormatCallback(action, data)
                         doKick(message, status)
@@ -100,7 +107,7 @@ class GlobalHttpCallback: HttpCallback {
                     doKick(message, status)
                 }else {
                     mRetryCount.remove(action)
-                    if(action.getUrl()?.contains("/appUser/refreshToken") == true) {
+                    if(isRefreshCall(action)) {
                         failCacheActions(message, status)
                     }
                     doFormatCallback(action, data)
