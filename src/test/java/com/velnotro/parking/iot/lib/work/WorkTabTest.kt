@@ -284,6 +284,22 @@ class WorkTabTest : BackendTest() {
         waitFor("the fault text") { text(lock, R.id.tv_state) == "水位传感器故障，\n升板短时过流" }
         lock.findViewById<View>(R.id.tv_state).performClick()
         assertEquals(listOf(str(R.string.device_parking_space_status), "水位传感器故障，\n升板短时过流"), dialogTexts().take(2))
+        Thread.sleep(1000) // the screen drops a second tap within a second
+        lock.findViewById<View>(R.id.item_heartbeat_cycle).performClick()
+        ShadowDialog.getLatestDialog().findViewById<InputLayoutView>(R.id.input_content).input.setText("600")
+        dialogButton(R.id.text_confirm).performClick()
+        waitFor("sent") { controls().isNotEmpty() }
+        assertEquals(listOf(60, 4, 600), command().let { c -> listOf("i", "t", "v").map { c.get(it).asInt } })
+    }
+
+    @Test
+    fun heartbeatPastOneByteIsSentAsAShort() {
+        val lock = lockDetail()
+        lock.findViewById<View>(R.id.item_heartbeat_cycle).performClick()
+        ShadowDialog.getLatestDialog().findViewById<InputLayoutView>(R.id.input_content).input.setText("1440")
+        dialogButton(R.id.text_confirm).performClick()
+        waitFor("sent") { toast() == str(R.string.work_send_success) }
+        assertEquals(listOf(60, 4, 1440), command().let { c -> listOf("i", "t", "v").map { c.get(it).asInt } })
     }
 
     // ---------------------------------------------------------------- helpers
@@ -356,6 +372,8 @@ class WorkTabTest : BackendTest() {
     private fun controls(): List<JsonObject> = synchronized(backend.state()) {
         backend.state().getAsJsonArray("controls")?.map { it.asJsonObject } ?: emptyList()
     }
+
+    private fun command() = controls().single().getAsJsonArray("commandList").single().asJsonObject
 
     private fun dialogTexts() = texts(ShadowDialog.getLatestDialog().window!!.decorView)
 

@@ -684,7 +684,7 @@ class ParkingLockDetailActivity : BaseNeedLocationActivity<ParkingLockDetailVM>(
             }
             R.id.item_heartbeat_cycle -> {
                 val hint = findViewById<ItemSettingOption>(R.id.item_heartbeat_cycle).getLeftText()
-                updateAttribute(60, hint, "10~3600",0, 90)
+                updateAttribute(60, hint, "10~3600", 10, 3600)
             }
             R.id.item_volume_setting -> {
                 val dialogEntity = DialogCommonEntity().apply {
@@ -719,10 +719,10 @@ class ParkingLockDetailActivity : BaseNeedLocationActivity<ParkingLockDetailVM>(
     }
 
     /**
-     * Edits one byte attribute. The value is sent only when it lies in effectMin..effectMax
-     * inclusive; otherwise a toast is shown. range is used only as the hint. Non-numeric input
-     * throws inside the try and is swallowed, null text does nothing, and in both cases the dialog
-     * stays open.
+     * Edits one byte attribute, or a short one when effectMax does not fit a byte. The value is
+     * sent only when it lies in effectMin..effectMax inclusive; otherwise a toast is shown. range
+     * is used only as the hint. Non-numeric input throws inside the try and is swallowed, null
+     * text does nothing, and in both cases the dialog stays open.
      */
     private fun updateAttribute(pointIndex: Int, dialogTitle:String, range: String, effectMin: Int, effectMax: Int) {
         val dialogEntity = DialogCommonEntity().apply {
@@ -741,9 +741,7 @@ class ParkingLockDetailActivity : BaseNeedLocationActivity<ParkingLockDetailVM>(
                         text?.let {
                             val value = it.toInt()
                             if (value in effectMin..effectMax) {
-                                // toShort is lossless here because the bounds checked are small
-                                // ints.
-                                vm.updateAttribute(parkingLockDetails?.online, listOf(TBAttribute.newByteAttribute(pointIndex, value.toShort())))
+                                vm.updateAttribute(parkingLockDetails?.online, listOf(if (effectMax > 0xFF) TBAttribute.newShortAttribute(pointIndex, value) else TBAttribute.newByteAttribute(pointIndex, value.toShort())))
                                 DialogUtil.dismissDialog()
                             } else {
                                 playToast("输入值不在有效范围内")

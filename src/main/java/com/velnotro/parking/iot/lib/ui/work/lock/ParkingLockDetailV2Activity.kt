@@ -659,7 +659,7 @@ class ParkingLockDetailV2Activity : BaseNeedLocationActivity<ParkingLockDetailVi
                         // toInt throw, runCatching swallows it and the dialog simply stays open.
                         // Null input does nothing.
                         if (init in effectMin..effectMax) {
-                            val update = TBAttribute.newByteAttribute(pointId, init.toShort())
+                            val update = if (effectMax > 0xFF) TBAttribute.newShortAttribute(pointId, init) else TBAttribute.newByteAttribute(pointId, init.toShort())
                             vm.updateAttribute(entity?.online, listOf(update))
                             DialogUtil.dismissDialog()
                         } else {
