@@ -86,11 +86,11 @@ class IllegalOrderAdapter :
                 bigDecimal
             )
 
-        StringDesignUtil.getSpannableStringSizeBuilder(
+        holder.setText(R.id.tv_actual_pay, StringDesignUtil.getSpannableStringSizeBuilder(
             amountText,
             bigDecimal,
             DensityUtil.sp2px(context, 20F)
-        )
+        ))
 
 
         // payableAmount is in hundredths and is rounded half-up to two places, so 550 becomes

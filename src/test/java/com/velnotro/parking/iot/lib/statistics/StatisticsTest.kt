@@ -88,6 +88,8 @@ class StatisticsTest : BackendTest() {
         val illegal = fromLot(R.id.btn_illegal_statistics, IllegalStatisticsActivity::class.java)
         val list = illegal.findViewById<RecyclerView>(R.id.recyclerView)
         await(listOf("粤BD12345", "粤B3C456")) { plates(list) }
+        assertEquals(String.format(app.getString(R.string.work_charge_count), "20.00"),
+            row(list, "粤B3C456").findViewById<TextView>(R.id.tv_actual_pay).text.toString())
         clickText(illegal.findViewById(R.id.tab_layout), app.getString(R.string.work_not_confirm))
         await(listOf("粤BD12345")) { plates(list) }
         row(list, "粤BD12345").findViewById<View>(R.id.btn_pay_by_duration).performClick()
