@@ -220,6 +220,7 @@ class ParkingLockDetailViewModelV2 : BaseViewModel() {
         // over HTTP and posts false.
         ECBLE.easyConnect(context, mDeviceId) { s, s1 ->
             isConnectBle = s
+            DialogUtil.dismissLoading()
         }
     }
 
