@@ -228,14 +228,14 @@ abstract class BaseActivity<VM : BaseViewModel> : AppCompatActivity(),
     }
 
     /**
-     * 显示title 右边文字内容
+     * 显示title 左边文字内容
      * @param textid 标题内容文字
      * @param textColor 标题文字颜色
      */
     protected fun showLeftView(textid: Int, textColor:Int,clickListener: View.OnClickListener) {
-        mTitleBar.setRight1Text(textid)
-        mTitleBar.setRight1TextColor(textColor)
-        mTitleBar.tv_right1?.setOnClickListener(clickListener)
+        mTitleBar.setLeftText(textid)
+        mTitleBar.setLeftTextColor(textColor)
+        mTitleBar.tv_left?.setOnClickListener(clickListener)
     }
 
     /**
