@@ -9,6 +9,7 @@ import android.widget.TextView
 import com.velnotro.parking.BackendTest
 import com.velnotro.parking.R
 import com.velnotro.parking.base.utils.UserVerifyUtil
+import com.velnotro.parking.base.view.InputEditext
 import com.velnotro.parking.base.view.code.CustomSmsCode
 import com.velnotro.parking.base.view.datepickerview.DateRangePickerView
 import com.velnotro.parking.base.view.pickerview.view.MyTimePickerView
@@ -49,6 +50,12 @@ class BaseRulesTest : BackendTest() {
         assertFalse(UserVerifyUtil.isPassword("abcdefgh"))
         assertFalse(UserVerifyUtil.isPassword("12345678"))
         assertFalse(UserVerifyUtil.isPassword(null))
+    }
+
+    @Test
+    fun chineseIsRefusedUnlessAllowed() {
+        assertFalse(InputEditext.checkLegalCharacters("停", "", false))
+        assertTrue(InputEditext.checkLegalCharacters("停", "", true))
     }
 
     @Test

@@ -357,7 +357,7 @@ public class InputEditext extends AppCompatEditText {
                 }
             } else {
                 if (!m1.matches() && !m2.matches()) {
-                    if (specialCharacters.contains(tempChar)) {
+                    if (specialCharacters.contains(tempChar) || p.matcher(tempChar).matches()) {
                         return false;
                     }
                 }
