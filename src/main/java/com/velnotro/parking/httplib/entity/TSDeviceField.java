@@ -24,7 +24,7 @@ public class TSDeviceField implements Parcelable {
     /**
      * 经度
      */
-    private int longitude;
+    private double longitude;
     /**
      * 纬度
      */
@@ -61,11 +61,11 @@ public class TSDeviceField implements Parcelable {
         this.signal = signal;
     }
 
-    public int getLongitude() {
+    public double getLongitude() {
         return longitude;
     }
 
-    public void setLongitude(int longitude) {
+    public void setLongitude(double longitude) {
         this.longitude = longitude;
     }
 
@@ -87,14 +87,14 @@ public class TSDeviceField implements Parcelable {
 
     /**
      * Order online, resetFlag, signal, longitude, latitude, electricity must match writeToParcel.
-     * longitude goes through readInt and latitude through readDouble, so changing either field
-     * type means changing both sides.
+     * longitude and latitude go through readDouble, so changing either field type means changing
+     * both sides.
      */
     protected TSDeviceField(Parcel in) {
         this.online = in.readInt();
         this.resetFlag = in.readInt();
         this.signal = in.readInt();
-        this.longitude = in.readInt();
+        this.longitude = in.readDouble();
         this.latitude = in.readDouble();
         this.electricity = in.readString();
     }
@@ -121,7 +121,7 @@ public class TSDeviceField implements Parcelable {
         dest.writeInt(this.online);
         dest.writeInt(this.resetFlag);
         dest.writeInt(this.signal);
-        dest.writeInt(this.longitude);
+        dest.writeDouble(this.longitude);
         dest.writeDouble(this.latitude);
         dest.writeString(this.electricity);
     }
@@ -134,7 +134,7 @@ public class TSDeviceField implements Parcelable {
         this.online = source.readInt();
         this.resetFlag = source.readInt();
         this.signal = source.readInt();
-        this.longitude = source.readInt();
+        this.longitude = source.readDouble();
         this.latitude = source.readDouble();
         this.electricity = source.readString();
     }
