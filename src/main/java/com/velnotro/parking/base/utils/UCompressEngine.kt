@@ -4,13 +4,14 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.net.Uri
+import androidx.exifinterface.media.ExifInterface
 import com.luck.picture.lib.engine.CompressFileEngine
 import com.luck.picture.lib.interfaces.OnKeyValueResultCallbackListener
 import java.io.File
 import java.util.ArrayList
 
 /**
- *Describe: 图片压缩引擎：长边缩到 1280 以内，JPEG 质量 80，写入缓存目录；失败时返回原图
+ *Describe: 图片压缩引擎：长边缩到 1280 以内，JPEG 质量 80，保留方向标记，写入缓存目录；失败时返回原图
  */
 class UCompressEngine : CompressFileEngine {
     override fun onStartCompress(
@@ -32,10 +33,12 @@ class UCompressEngine : CompressFileEngine {
         while (maxOf(bounds.outWidth, bounds.outHeight) / sample > 1280) sample *= 2
         val options = BitmapFactory.Options().apply { inSampleSize = sample }
         val bitmap = context.contentResolver.openInputStream(uri)?.use { BitmapFactory.decodeStream(it, null, options) }
+        val orientation = context.contentResolver.openInputStream(uri)?.use { ExifInterface(it).getAttribute(ExifInterface.TAG_ORIENTATION) }
         bitmap?.let {
             val out = File(context.cacheDir, "compress_${System.nanoTime()}.jpg")
             out.outputStream().use { stream -> it.compress(Bitmap.CompressFormat.JPEG, 80, stream) }
             it.recycle()
+            orientation?.let { o -> ExifInterface(out).apply { setAttribute(ExifInterface.TAG_ORIENTATION, o); saveAttributes() } }
             out.absolutePath
         }
     } catch (e: Exception) {
