@@ -214,7 +214,7 @@ class WorkTabTest : BackendTest() {
         menu(lock, R.string.work_device_up_board)
         dialogButton(R.id.text_confirm).performClick()
         waitFor("sent") { toast() == str(R.string.work_send_success) }
-        val cmd = controls().single().getAsJsonArray("commandList").single().asJsonObject
+        val cmd = command()
         assertEquals(18, cmd.get("i").asInt)
         assertEquals("true", cmd.get("v").asString)
         assertEquals("1001", controls().single().get("deviceId").asString)
@@ -235,7 +235,7 @@ class WorkTabTest : BackendTest() {
         input.setText("12")
         dialogButton(R.id.text_confirm).performClick()
         waitFor("sent") { toast() == str(R.string.work_send_success) }
-        val cmd = controls().single().getAsJsonArray("commandList").single().asJsonObject
+        val cmd = command()
         assertEquals(17, cmd.get("i").asInt)
         assertEquals(12, cmd.get("v").asInt)
         waitFor("shown") { lock.findViewById<ItemSettingOption>(R.id.item_volume_setting).getRightText() == "12" }
@@ -248,7 +248,7 @@ class WorkTabTest : BackendTest() {
         switch.isPressed = true
         switch.performClick()
         waitFor("sent") { toast() == str(R.string.work_send_success) }
-        val cmd = controls().single().getAsJsonArray("commandList").single().asJsonObject
+        val cmd = command()
         assertEquals(42, cmd.get("i").asInt)
         assertEquals("false", cmd.get("v").asString)
     }
